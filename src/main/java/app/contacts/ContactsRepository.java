@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +36,8 @@ public final class ContactsRepository {
 
         // The placeholder must stay outside quotes so that the search pattern gets bound to it
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, contactProjection,
-                !g.k.c_2.a(searchPattern) ? "display_name LIKE ?" : null,
-                !g.k.c_2.a(searchPattern) ? new String[]{"%" + searchPattern + "%"} : null,
+                !StringUtils.isBlank(searchPattern) ? "display_name LIKE ?" : null,
+                !StringUtils.isBlank(searchPattern) ? new String[]{"%" + searchPattern + "%"} : null,
                 sortOrder)) {
             if (cursor != null && cursor.moveToFirst()) {
                 do {

@@ -56,7 +56,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import lib.text.NumberEncoder;
+import org.apache.commons.lang3.StringUtils;
 
 import it.cymeren.prefissoAziendale.MainActivity;
 import it.cymeren.prefissoAziendale.R;
@@ -128,7 +128,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 
 		// valueOf throws IllegalArgumentException if the stored string is not an exact
 		// TextSizeOption constant name. A missing value falls back to "medium".
-		TextSizeSettings.TextSizeOption opt = TextSizeSettings.TextSizeOption.valueOf(dimensione);
+		ContactsFragment.TextSizeOption opt = ContactsFragment.TextSizeOption.valueOf(dimensione);
 
 		switch (opt) {
 		case small:
@@ -212,21 +212,21 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 					try {
 						stripCountryCode(number);
 						String newNumber = numero_senza_prefisso.replaceAll("-", "");
-						numerifinali[i] = NumberEncoder.encode(newNumber);
+						numerifinali[i] = StringUtils.deleteWhitespace(newNumber);
 						tipiNumeri.add(tipoNum);
-						setNumeri.add(NumberEncoder.encode(numero_senza_prefisso.replaceAll("-", "")));
+						setNumeri.add(StringUtils.deleteWhitespace(numero_senza_prefisso.replaceAll("-", "")));
 						i++;
 						// the national number is stored, skip the full number
 						continue;
 						} catch (NumberParseException e) {
-						numerifinali[i] = NumberEncoder.encode(number.replaceAll("-", ""));
+						numerifinali[i] = StringUtils.deleteWhitespace(number.replaceAll("-", ""));
 					}
 				}
 				else{
-					numerifinali[i] = NumberEncoder.encode(number.replaceAll("-", ""));
+					numerifinali[i] = StringUtils.deleteWhitespace(number.replaceAll("-", ""));
 				}
 				tipiNumeri.add(tipoNum);
-				setNumeri.add(NumberEncoder.encode(number.replaceAll("-", "")));
+				setNumeri.add(StringUtils.deleteWhitespace(number.replaceAll("-", "")));
 				i++;
 	        }
 	    }
@@ -681,7 +681,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 					Context.MODE_PRIVATE);
 
 			String dimensione = sharedPrefs2.getString("dimensioneTesto", "medium");
-			TextSizeSettings.TextSizeOption opt = TextSizeSettings.TextSizeOption.valueOf(dimensione);
+			ContactsFragment.TextSizeOption opt = ContactsFragment.TextSizeOption.valueOf(dimensione);
 
 			switch (opt) {
 			case small:

@@ -48,10 +48,10 @@ import app.contacts.ContactsRepository;
 import app.util.CallUtils;
 import app.util.DebugLog;
 
-import d.a.d.a.b_2;
-import d.a.d.a.c_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-import h.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import it.cymeren.prefissoAziendale.MainActivity;
 import it.cymeren.prefissoAziendale.R;
@@ -99,7 +99,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
     /**
      * stripCountryPrefix writes its result here instead of returning it, so callers read this
-     * field right after the call. A thrown b_2 leaves the previous value in place.
+     * field right after the call. A thrown NumberParseException leaves the previous value in place.
      */
     private static String strippedNumber;
     private String prefix;
@@ -120,11 +120,11 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
      * Only callers that have already made sure the number starts with '+' reach this in the shown
      * code.
      */
-    public static void stripCountryPrefix(String number) throws b_2 {
-        c_2 phoneHelper = c_2.i();
+    public static void stripCountryPrefix(String number) throws NumberParseException {
+        PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
         // The cut length is the decimal digit count of the returned value plus one, which skips
         // the leading '+'. A value of 44 gives 3, so "+441234" becomes "1234".
-        Integer prefixLength = String.valueOf(phoneHelper.g(phoneHelper.q(phoneHelper.G(number, null)))).length() + 1;
+        Integer prefixLength = String.valueOf(phoneHelper.getCountryCodeForRegion(phoneHelper.getRegionCodeForNumber(phoneHelper.parse(number, null)))).length() + 1;
         strippedNumber = number.toString().substring(prefixLength);
     }
 
@@ -242,18 +242,18 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                 if (rawNumber.startsWith("+")) {
                     try {
                         stripCountryPrefix(rawNumber);
-                        parsedNumbers[i] = a.a(strippedNumber.replaceAll("-", ""));
+                        parsedNumbers[i] = StringUtils.deleteWhitespace(strippedNumber.replaceAll("-", ""));
                         numberType.add(typeString);
-                        numberSet.add(a.a(strippedNumber.replaceAll("-", "")));
-                    } catch (b_2 e) {
-                        parsedNumbers[i] = a.a(rawNumber.replaceAll("-", ""));
+                        numberSet.add(StringUtils.deleteWhitespace(strippedNumber.replaceAll("-", "")));
+                    } catch (NumberParseException e) {
+                        parsedNumbers[i] = StringUtils.deleteWhitespace(rawNumber.replaceAll("-", ""));
                         numberType.add(typeString);
-                        numberSet.add(a.a(rawNumber.replaceAll("-", "")));
+                        numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")));
                     }
                 } else {
-                    parsedNumbers[i] = a.a(rawNumber.replaceAll("-", ""));
+                    parsedNumbers[i] = StringUtils.deleteWhitespace(rawNumber.replaceAll("-", ""));
                     numberType.add(typeString);
-                    numberSet.add(a.a(rawNumber.replaceAll("-", "")));
+                    numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")));
                 }
 
                 i++;
@@ -468,9 +468,9 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.elenco_contatti, container, false);
 
-        // Loads the contacts off the main thread into CallUtils.callHistory. Nothing here waits
+        // Loads the contacts off the main thread into CallUtils.listaNumeri. Nothing here waits
         // for it to finish.
-        new Thread(() -> CallUtils.callHistory = ContactsRepository.getContacts(requireContext())).start();
+        new Thread(() -> CallUtils.listaNumeri = ContactsRepository.getContacts(requireContext())).start();
 
 
         mainActivity = MainActivity.getInstance();

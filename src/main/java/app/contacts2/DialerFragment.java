@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util.CallUtils;
 
-import c.h.d.a;
+import androidx.core.content.ContextCompat;
 
 import it.cymeren.prefissoAziendale.MainActivity;
 import it.cymeren.prefissoAziendale.R;
@@ -30,19 +30,19 @@ import java.net.URLEncoder;
 
 /**
  * Keypad screen. A call is placed with ACTION_CALL, which needs CALL_PHONE granted, so the number
- * is rebuilt in the permission callback and in M0 as well.
+ * is rebuilt in the permission callback and in onResume as well.
  */
 public class DialerFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Kept as fields so the permission callback and M0 can rebuild the number after the click
+     * Kept as fields so the permission callback and onResume can rebuild the number after the click
      * returns. They hold the values from the last call click.
      */
     String hideNumberPrefix = "";
     String prefix = "";
 
     /**
-     * Set when the user is sent to the app settings. M0 clears it after one retry.
+     * Set when the user is sent to the app settings. onResume clears it after one retry.
      */
     boolean pendingCall = false;
 
@@ -68,34 +68,34 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                     CallUtils.addSimExtras(intent);
 
 
-                    v().startActivity(intent);
+                    getActivity().startActivity(intent);
 
-                    CallUtils.saveRecentCall(v(), numberField.getText().toString(), numberField.getText().toString());
+                    CallUtils.saveRecentCall(getActivity(), numberField.getText().toString(), numberField.getText().toString());
 
 
                 } else {
 
                     // Permission refused: the user may only open the app settings or quit.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    builder.setTitle(O().getString(R.string.attenzione));
-                    builder.setMessage(O().getString(R.string.permessiAlertChiamata));
+                    builder.setTitle(getResources().getString(R.string.attenzione));
+                    builder.setMessage(getResources().getString(R.string.permessiAlertChiamata));
 
-                    builder.setPositiveButton(O().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getResources().getString(R.string.action_settings), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            intent.setData(Uri.fromParts("package", v().getPackageName(), null));
+                            intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                             startActivity(intent);
-                            // Set after leaving for settings, so the next M0 retries the call.
+                            // Set after leaving for settings, so the next onResume retries the call.
                             pendingCall = true;
 
                         }
                     });
 
-                    builder.setNegativeButton(O().getString(R.string.bilancio_annulla_acquisto), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.bilancio_annulla_acquisto), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -114,9 +114,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
                     // getButton returns the buttons only after show(), so the colouring has to
                     // come after it.
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(O().getColor(R.color.azzurroApp));
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(O().getColor(R.color.azzurroApp));
-                    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(O().getColor(R.color.azzurroApp));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.azzurroApp));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.azzurroApp));
+                    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.azzurroApp));
 
 
                 }
@@ -127,23 +127,23 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
-        v().getSharedPreferences("listanumerichiamati", 0);
+        getActivity().getSharedPreferences("listanumerichiamati", 0);
 
         if (pendingCall) {
 
             String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString();
 
             // The retry happens only if the permission is now granted. No second request is made.
-            if (a.a(v(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
 
                 CallUtils.addSimExtras(intent);
 
-                v().startActivity(intent);
-                v().startActivity(intent);
+                getActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
 
             // Cleared whether or not the call went out, so there is at most one retry.
@@ -193,7 +193,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
             // An empty entry, or one starting with * or #, only shows an error toast, and no call
             // is placed.
             if (numberField.getText().toString().length() == 0 || numberField.getText().toString().startsWith("*") || numberField.getText().toString().startsWith("#")) {
-                Toast.makeText(MainActivity.getInstance(), O().getString(R.string.error_call), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.getInstance(), getResources().getString(R.string.error_call), Toast.LENGTH_SHORT).show();
             } else {
 
                 // Reset on every click so that turning the option off takes effect.
@@ -231,7 +231,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
                 // Without the permission only the request is made. The call then goes out from
                 // onRequestPermissionsResult.
-                if (a.a(v(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                 } else {
 
@@ -239,9 +239,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
                     CallUtils.addSimExtras(intent);
 
-                    v().startActivity(intent);
+                    getActivity().startActivity(intent);
 
-                    CallUtils.saveRecentCall(v(), numberField.getText().toString(), numberField.getText().toString());
+                    CallUtils.saveRecentCall(getActivity(), numberField.getText().toString(), numberField.getText().toString());
 
                 }
 
@@ -251,8 +251,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

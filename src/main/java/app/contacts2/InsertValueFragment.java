@@ -39,22 +39,22 @@ public class InsertValueFragment extends Fragment {
      * type stays null.
      */
     private void readArguments() {
-        Bundle args = A();
+        Bundle args = getArguments();
         if (args != null) {
-            type = (AffixType) args.getSerializable(U(R.string.extra_tipologia_inserimento_alert));
+            type = (AffixType) args.getSerializable(getString(R.string.extra_tipologia_inserimento_alert));
         }
     }
 
     private void setupViews() {
 
-        saveButton = t1().findViewById(R.id.textViewSalva);
-        closeButton = t1().findViewById(R.id.textViewChiudi);
-        inputField = t1().findViewById(R.id.textInputInserisci);
-        titleView = t1().findViewById(R.id.textViewInserisci);
+        saveButton = requireView().findViewById(R.id.textViewSalva);
+        closeButton = requireView().findViewById(R.id.textViewChiudi);
+        inputField = requireView().findViewById(R.id.textInputInserisci);
+        titleView = requireView().findViewById(R.id.textViewInserisci);
 
         inputField.requestFocus();
 
-        CallUtils.showKeyboard(r1(), inputField);
+        CallUtils.showKeyboard(requireActivity(), inputField);
 
 
         // Needs type set by readArguments first; a null type throws here.
@@ -73,7 +73,7 @@ public class InsertValueFragment extends Fragment {
             this.inputField.setSelection(this.inputField.getText().length());
 
 
-            this.titleView.setText(U(R.string.inserisci) + " " + U(R.string.prefisso));
+            this.titleView.setText(getString(R.string.inserisci) + " " + getString(R.string.prefisso));
         } else {
 
             if (MainActivity.getInstance().getBooleanPreference("suffisso_abilitato", false)) {
@@ -87,7 +87,7 @@ public class InsertValueFragment extends Fragment {
 
 
 
-            this.titleView.setText(U(R.string.inserisci) + " " + U(R.string.suffisso));
+            this.titleView.setText(getString(R.string.inserisci) + " " + getString(R.string.suffisso));
         }
 
 
@@ -96,7 +96,7 @@ public class InsertValueFragment extends Fragment {
         this.saveButton.setOnClickListener(v -> {
 
             if (type.equals(AffixType.PREFISSO)) {
-                CallUtils.hideKeyboard(r1());
+                CallUtils.hideKeyboard(requireActivity());
                 b_2 analytics = b_2.x();
                 m event = new m();
                 event.e("ImpostazioniActivity");
@@ -104,7 +104,7 @@ public class InsertValueFragment extends Fragment {
                 event.b("Prefisso Selezionato", this.inputField.getText().toString());
                 analytics.z(event);
             } else {
-                CallUtils.hideKeyboard(r1());
+                CallUtils.hideKeyboard(requireActivity());
                 b_2 analytics = b_2.x();
                 m event = new m();
                 event.e("ImpostazioniActivity");
@@ -113,12 +113,12 @@ public class InsertValueFragment extends Fragment {
                 analytics.z(event);
             }
 
-            ((ImpostazioniActivity) this.r1()).applyEditedValue(this.type, this.inputField.getText().toString());
+            ((ImpostazioniActivity) this.requireActivity()).applyEditedValue(this.type, this.inputField.getText().toString());
         });
 
 
         // Closing passes null, which tells the activity nothing was saved.
-        closeButton.setOnClickListener(v -> ((ImpostazioniActivity) this.r1()).applyEditedValue(type, null));
+        closeButton.setOnClickListener(v -> ((ImpostazioniActivity) this.requireActivity()).applyEditedValue(type, null));
 
     }
 
@@ -131,7 +131,7 @@ public class InsertValueFragment extends Fragment {
         bundle.putSerializable(context.getString(R.string.extra_tipologia_inserimento_alert), type);
 
         InsertValueFragment fragment = new InsertValueFragment();
-        fragment.y1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -144,8 +144,8 @@ public class InsertValueFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         readArguments();
     }

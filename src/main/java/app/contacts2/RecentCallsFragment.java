@@ -49,7 +49,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import h.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 import it.cymeren.prefissoAziendale.MainActivity;
 import it.cymeren.prefissoAziendale.R;
@@ -158,27 +158,27 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
                         // Separa il prefisso dal numero di telefono usando la libreria
                         // libphonenumber di google
                         RecentCallsFragment.stripPrefix(phoneNumber);
-                        a.a(RecentCallsFragment.selectedNumber.replaceAll("-", ""));
+                        StringUtils.deleteWhitespace(RecentCallsFragment.selectedNumber.replaceAll("-", ""));
                         // Aggiungo l'etichetta del numero
                         typeArray.add(type);
                         // Ora il secondo numero, dopo l'etichetta con il nome
                         numberArray.add(
-                                a.a(RecentCallsFragment.selectedNumber.replaceAll("-", "")));
+                                StringUtils.deleteWhitespace(RecentCallsFragment.selectedNumber.replaceAll("-", "")));
                     } catch (NumberParseException e) {
                         DebugLog.log("RegistroChiamateFragmentSms", "SONO NEL CATCH DI SEPARA NUMERI.... IL numero e': "+phoneNumber);
-                        a.a(phoneNumber.replaceAll("-", ""));
+                        StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", ""));
                         // Aggiungo l'etichetta del numero
                         typeArray.add(type);
                         // Ora il secondo numero, dopo l'eticchetta con il nome
                         numberArray.add(
-                                a.a(phoneNumber.replaceAll("-", "")));
+                                StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", "")));
                     }
                 } else {
-                    a.a(phoneNumber.replaceAll("-", ""));
+                    StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", ""));
                     typeArray.add(type);
                     // Ora il secondo numero, dopo l'etichetta con il nome
                     numberArray.add(
-                            a.a(phoneNumber.replaceAll("-", "")));
+                            StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", "")));
                 }
             }
 

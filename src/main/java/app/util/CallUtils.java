@@ -194,7 +194,7 @@ public class CallUtils {
         // The anonymous TypeToken subclass keeps the List<PhoneAffixes> element type at runtime,
         // so Gson builds PhoneAffixes objects.
         Type tListaNumeriChiamati = new TypeToken<List<PhoneAffixes>>() {
-        }.e();
+        }.getType();
         // recupero la lista se ce gia, altrimenti la inizializzo, potrebbe essere null la prima volta
         List<PhoneAffixes> listanumerichiamati = gson.fromJson(json, tListaNumeriChiamati);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import h.a.a.a.a;
+import org.apache.commons.lang3.StringUtils;
 
 public class ContactLookup {
 	/**
@@ -44,7 +44,7 @@ public class ContactLookup {
 
 		if (c != null) {
 			// scan the rows until a number ending with the cleaned number is found
-			while (c.moveToNext() && a.b(suffix)){
+			while (c.moveToNext() && StringUtils.isEmpty(suffix)){
 				String cN = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 		        // This is the same cleanup as the input, so both sides compare digits only, e.g.

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import app.resources.DrawableIds;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,7 +66,7 @@ public class ContactPhotoLoader {
 	private static Drawable loadPhoto(Context ctx, String id){
 		Drawable res = null;
 		
-		if(!h.a.a.a.a.b(id)){
+		if(!StringUtils.isEmpty(id)){
 			long cId = Long.parseLong(id);
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cId);
 			Uri picUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
@@ -100,7 +102,7 @@ public class ContactPhotoLoader {
 		Drawable res;
 		boolean loaded = false;
 		
-		if(!h.a.a.a.a.b(id)){
+		if(!StringUtils.isEmpty(id)){
 			boolean missing;
 			// Both sets are read under one read lock so they agree with each other, and the two
 			// workers can still read at the same time.

@@ -114,9 +114,9 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 
 	private void setupViews() {
 		ActionBar actionBar =getSupportActionBar();
-		actionBar.t(true);
-		actionBar.v(true);
-		actionBar.z(getString(R.string.main_impostazioni));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setTitle(getString(R.string.main_impostazioni));
 		
 		ImageView mail = (ImageView)findViewById(R.id.imageViewMail);
 		LinearLayout layoutLogo = (LinearLayout)findViewById(R.id.layoutLogoSplash);
@@ -153,8 +153,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			editorFragment = InsertValueFragment.newInstance(ImpostazioniActivity.this, AffixType.PREFISSO);
 				
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.o(fragmentContainer.getId(),editorFragment);
-			ft.i();
+			ft.replace(fragmentContainer.getId(),editorFragment);
+			ft.commit();
 			fragmentContainer.setVisibility(View.VISIBLE);
 				
 		});
@@ -210,13 +210,13 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			if(MainActivity.getInstance().getStringPreference("old_prefisso", "").equals("")){
 
 				AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-				builderInputColor.j(R.string.attenzione);
-				builderInputColor.f(R.string.aggiungi_prefisso_per_abilitare);
-				builderInputColor.h(getString(R.string.ok), (dialog,btn) -> {
+				builderInputColor.setTitle(R.string.attenzione);
+				builderInputColor.setMessage(R.string.aggiungi_prefisso_per_abilitare);
+				builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
 					dialog.dismiss();
 					prefissoSwitch.setChecked(false);
 				});
-				AlertDialog alertDialogInputColor = builderInputColor.a();
+				AlertDialog alertDialogInputColor = builderInputColor.create();
 				alertDialogInputColor.show();
 				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
 				nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
@@ -259,13 +259,13 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			if(MainActivity.getInstance().getStringPreference("old_suffisso", "").equals("")){
 
 				AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-				builderInputColor.j(R.string.attenzione);
-				builderInputColor.f(R.string.aggiungi_suffisso_per_abilitare);
-				builderInputColor.h(getString(R.string.ok), (dialog,btn) -> {
+				builderInputColor.setTitle(R.string.attenzione);
+				builderInputColor.setMessage(R.string.aggiungi_suffisso_per_abilitare);
+				builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
 							dialog.dismiss();
 					suffissoSwitch.setChecked(false);
 						});
-				AlertDialog alertDialogInputColor = builderInputColor.a();
+				AlertDialog alertDialogInputColor = builderInputColor.create();
 				alertDialogInputColor.show();
 				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
 				nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
@@ -287,8 +287,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			editorFragment = InsertValueFragment.newInstance(ImpostazioniActivity.this, AffixType.SUFFISSO);
 				
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.o(fragmentContainer.getId(),editorFragment);
-			ft.i();
+			ft.replace(fragmentContainer.getId(),editorFragment);
+			ft.commit();
 			fragmentContainer.setVisibility(View.VISIBLE);
 				
 		});
@@ -356,10 +356,10 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 					edit.putString("dimensioneTesto", selectedTextSize);
 				
 					AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-					builderInputColor.j(R.string.complimenti);
-					builderInputColor.f(R.string.cambia_dimensioni_buon_fine);
-					builderInputColor.h(getString(R.string.ok), (dialog,btn) -> dialog.dismiss());
-					AlertDialog alertDialogInputColor = builderInputColor.a();
+					builderInputColor.setTitle(R.string.complimenti);
+					builderInputColor.setMessage(R.string.cambia_dimensioni_buon_fine);
+					builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> dialog.dismiss());
+					AlertDialog alertDialogInputColor = builderInputColor.create();
 					alertDialogInputColor.show();
 					android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
 					nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
@@ -549,8 +549,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 		// the editor fragment.
 		fragmentContainer.setVisibility(View.GONE);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.n(editorFragment);
-		ft.g();
+		ft.remove(editorFragment);
+		ft.commit();
 	}
 
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,7 +30,7 @@ import com.google.android.gms.ads.i;
 import app.contacts.loader.ContactsLoadTask;
 import app.contacts2.ContactsFragment;
 import app.contacts2.DialerFragment;
-import app.contacts.ui.FavoritesFragment;
+import app.contacts2.ContactPickerFragment;
 import app.contacts2.RecentCallsFragment;
 import app.util.AppRater;
 import app.util.CallUtils;
@@ -71,19 +72,19 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      * Page order is fixed: 0 contacts, 1 dialer, 2 favourites, 3 recent calls. m(), getTabIcon()
      * and the title switch in onCreate must all follow the same order.
      */
-    public class MainPagerAdapter extends androidx.fragment.app.r {
+    public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager, 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Four pages. onCreate creates one action bar tab per page from this count.
             return 4;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return getFragment(MainTab.ContattiFragment);
@@ -122,8 +123,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     return null;
             }
             // tint the tab icon black
-            Drawable icon = c.h.d.a.e(MainActivity.this, iconRes);
-            DrawableCompat.setTintList(DrawableCompat.r(icon),
+            Drawable icon = ContextCompat.getDrawable(MainActivity.this, iconRes);
+            DrawableCompat.setTintList(DrawableCompat.wrap(icon),
                     ColorStateList.valueOf(getResources().getColor(R.color.nero)));
             return icon;
         }
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 break;
             case PreferitiFragment:
                 if (fragments.get(MainTab.PreferitiFragment) == null) {
-                    fragments.put(MainTab.PreferitiFragment, new FavoritesFragment());
+                    fragments.put(MainTab.PreferitiFragment, new ContactPickerFragment());
                 }
                 break;
             default:
@@ -291,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         setFavoritesCursor(cursor);
 
         // update the ui, if found.
-        if (null != FavoritesFragment.getInstance()) {
-            FavoritesFragment.refreshContacts(this, cursor);
+        if (null != ContactPickerFragment.getInstance()) {
+            ContactPickerFragment.refreshContacts(this, cursor);
         }
     }
 
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     public void setActionBarTitle(String title) {
-        actionBar.z(title);
+        actionBar.setTitle(title);
 
     }
 
@@ -431,18 +432,18 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     @Override
-    public void g(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void i(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     /**
      * A tab's position equals its page index, because onCreate adds tabs in page order.
      */
     @Override
-    public void j(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         viewPager.setCurrentItem(tab.getPosition());
     }
 
@@ -480,10 +481,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         actionBar = getSupportActionBar();
 
 
-        actionBar.w(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.t(false);
-        actionBar.u(true);
-        actionBar.v(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         // set up the ViewPager with the sections adapter.
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -492,10 +493,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         // select the matching tab and title for the selected page.
-        viewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
-                actionBar.x(position);
+            public void onPageSelected(int position) {
+                actionBar.setSelectedNavigationItem(position);
                 switch (position) {
                     case 0:
                         setActionBarTitle(getString(R.string.main_rubrica));
@@ -519,13 +520,13 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         // One tab per page, added in page order. j() uses tab.getPosition() directly as the page
         // index.
-        for (int i = 0; i < adapter.c(); ++i) {
-            ActionBar.Tab tab = actionBar.m();
+        for (int i = 0; i < adapter.getCount(); ++i) {
+            ActionBar.Tab tab = actionBar.newTab();
 
             tab.setIcon(adapter.getTabIcon(i));
             tab.setTabListener(this);
 
-            actionBar.f(tab);
+            actionBar.addTab(tab);
         }
 
 

@@ -1,0 +1,82 @@
+// The phone, played on the Robolectric host: installs the contacts provider stand-in, starts the
+// app at SplashScreenActivity, answers its permission request as a user tapping Allow and starts
+// MainActivity from the intent that the splash screen sends.
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import it.cymeren.prefissoAziendale.MainActivity;
+import it.cymeren.prefissoAziendale.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+public final class PhoneHost {
+
+    public static final File SAMPLE_CONTACTS = new File("stubs/contacts.txt");
+
+    private PhoneHost() {
+    }
+
+    public static ContactsProvider installContacts(File contactsFile) throws Exception {
+        ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        provider.load(contactsFile);
+        return provider;
+    }
+
+    /** Starts the splash screen, grants what it asks for, and returns the MainActivity it opens. */
+    public static ActivityController<MainActivity> start() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ShadowActivity shadowSplash = shadowOf(splash.get());
+        ShadowActivity.PermissionsRequest request = shadowSplash.getLastRequestedPermission();
+        if (request != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            splash.pause();
+            splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            splash.resume();
+        }
+        Intent next = shadowSplash.getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("SplashScreenActivity did not open MainActivity");
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idleUntil(() -> false, 300);
+        return main;
+    }
+
+    /**
+     * Runs the main looper and its clock (animations), letting background work (contacts load,
+     * photos) post back, until done or millis have passed.
+     */
+    public static boolean idleUntil(BooleanSupplier done, int millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}

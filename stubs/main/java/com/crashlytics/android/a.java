@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit handed to Fabric.
+package com.crashlytics.android;
+
+public class a {
+}

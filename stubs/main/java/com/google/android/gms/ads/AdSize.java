@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' sizes; o is the 50 dp banner.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize o = new AdSize(50);
+
+    final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+}
