@@ -5,6 +5,7 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,24 +40,37 @@ public final class PhoneHost {
     /** Starts the splash screen, grants what it asks for, and returns the MainActivity it opens. */
     public static ActivityController<MainActivity> start() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        ShadowActivity shadowSplash = shadowOf(splash.get());
-        ShadowActivity.PermissionsRequest request = shadowSplash.getLastRequestedPermission();
-        if (request != null) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            splash.pause();
-            splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            splash.resume();
+        if (shadowOf(splash.get()).getLastRequestedPermission() != null) {
+            answerPermissions(splash, true);
         }
-        Intent next = shadowSplash.getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         if (next == null) {
             throw new IllegalStateException("SplashScreenActivity did not open MainActivity");
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idleUntil(() -> false, 300);
         return main;
+    }
+
+    /**
+     * Answers the activity's last permission request as a user tapping Allow or Deny in the system
+     * dialog, which pauses the activity while it shows.
+     */
+    public static void answerPermissions(ActivityController<? extends Activity> controller, boolean allow) {
+        Activity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Application app = RuntimeEnvironment.getApplication();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        idleUntil(() -> false, 100);
     }
 
     /**
