@@ -65,7 +65,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 public class ContactPickerFragment extends Fragment implements AdapterView.OnItemClickListener {
 	ArrayList<ArrayList<String>> numeriTelefoni;
@@ -169,9 +169,10 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
     	ArrayList<String> tipiNumeri = new ArrayList<String>();
     	
     	// The set collapses duplicates, such as the same number saved in two formats once the
-    	// country code is gone. Index 0 of the result holds these unique encoded numbers. Index 1
+    	// country code is gone, and keeps the cursor order. Index 0 of the result holds these unique
+    	// encoded numbers. Index 1
     	// holds one type label per cursor row.
-    	HashSet<String> setNumeri = new HashSet<String>();
+    	LinkedHashSet<String> setNumeri = new LinkedHashSet<String>();
     	
 	    if (phones.getCount() > 0) {
 			final String[] numerifinali = new String[phones.getCount()];

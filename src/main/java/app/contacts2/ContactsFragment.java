@@ -60,7 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -177,8 +177,8 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
     /**
      * Always returns two lists, even when the contact has no numbers. Index 0 holds the normalized
-     * numbers, deduplicated through a HashSet, so their order is not the cursor order. Index 1
-     * holds one type label for each cursor row.
+     * numbers, deduplicated through a LinkedHashSet that keeps the cursor order. Index 1 holds one
+     * type label for each cursor row.
      */
     private ArrayList<ArrayList<String>> loadNumbers(int contactId) {
 
@@ -201,7 +201,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         ArrayList<String> numberType = new ArrayList<String>();
 
         String[] parsedNumbers;
-        HashSet<String> numberSet = new HashSet<String>();
+        LinkedHashSet<String> numberSet = new LinkedHashSet<String>();
 
         if (phonesCursor.getCount() > 0) {
             parsedNumbers = new String[phonesCursor.getCount()];

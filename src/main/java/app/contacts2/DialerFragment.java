@@ -143,7 +143,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                 CallUtils.addSimExtras(intent);
 
                 getActivity().startActivity(intent);
-                getActivity().startActivity(intent);
+                CallUtils.saveRecentCall(getActivity(), numberField.getText().toString(), numberField.getText().toString());
             }
 
             // Cleared whether or not the call went out, so there is at most one retry.

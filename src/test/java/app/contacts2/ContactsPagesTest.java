@@ -1,0 +1,277 @@
+package app.contacts2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.contacts.PhoneAffixes;
+import app.util.CallUtils;
+
+import com.google.gson.Gson;
+
+import it.cymeren.prefissoAziendale.MainActivity;
+import it.cymeren.prefissoAziendale.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import phone.PhoneHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPagesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        PhoneHost.installContacts(PhoneHost.SAMPLE_CONTACTS);
+        controller = PhoneHost.start();
+        main = controller.get();
+        ListView contacts = list(0);
+        PhoneHost.idleUntil(() -> contacts.isShown() && contacts.getChildCount() > 0 && !CallUtils.listaNumeri.isEmpty(), 5000);
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    private ListView list(int page) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        PhoneHost.idleUntil(() -> false, 100);
+        return (page == 0 ? ContactsFragment.getInstance() : ContactPickerFragment.getInstance()).getView().findViewById(R.id.contactsList);
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    /** Opens the contact's numbers (by the row or by the envelope) and returns the numbers list. */
+    private static ListView open(View row, int view) {
+        row.findViewById(view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(R.id.listViewNumeri);
+    }
+
+    private static String[] numberRow(ListView numbers, int position) {
+        View row = numbers.getAdapter().getView(position, null, numbers);
+        return new String[]{((TextView) row.findViewById(R.id.prefix)).getText().toString(),
+                ((TextView) row.findViewById(R.id.name)).getText().toString(),
+                ((TextView) row.findViewById(R.id.tiponumero)).getText().toString()};
+    }
+
+    private static void pick(ListView numbers, int position) {
+        numbers.performItemClick(numbers.getAdapter().getView(position, null, numbers), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Settings in the refused-permission dialog, which opens the app's details page. */
+    private void settingsButton() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.permessiAlertChiamata), shadowOf(dialog).getMessage().toString());
+        shadowOf(main).clearNextStartedActivities();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+    }
+
+    private Intent started() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The newest saved call as "number|name". */
+    private String lastSavedCall() {
+        PhoneAffixes[] calls = new Gson().fromJson(context.getSharedPreferences("listanumerichiamati", Context.MODE_PRIVATE)
+                .getString("listanumerichiamati", ""), PhoneAffixes[].class);
+        return calls[calls.length - 1].getPrefix() + "|" + calls[calls.length - 1].getSuffix();
+    }
+
+    @Test
+    public void contactsShowSeparatorOnFirstRowOfEachLetterAndPhotoOrPlaceholder() {
+        ListView contacts = list(0);
+        PhoneHost.idleUntil(() -> ((ImageView) row(contacts, "Bruno Verdi").findViewById(R.id.icon)).getDrawable() != null, 2000);
+        assertEquals(View.VISIBLE, row(contacts, "Anna Bianchi").findViewById(R.id.separator1).getVisibility());
+        assertEquals("B", ((TextView) row(contacts, "Bruno Verdi").findViewById(R.id.separator1)).getText().toString());
+        ImageView anna = row(contacts, "Anna Bianchi").findViewById(R.id.icon);
+        ImageView bruno = row(contacts, "Bruno Verdi").findViewById(R.id.icon);
+        assertEquals(R.drawable.unknown_small, shadowOf(bruno.getDrawable()).getCreatedFromResId());
+        assertTrue(anna.getDrawable() != null && shadowOf(anna.getDrawable()).getCreatedFromResId() != R.drawable.unknown_small);
+    }
+
+    @Test
+    public void searchFindsNameWithApostrophe() {
+        list(0);
+        EditText search = ContactsFragment.getInstance().getView().findViewById(R.id.editTextCliente);
+        search.setText("D'A");
+        ListView contacts = list(0);
+        assertEquals(1, contacts.getAdapter().getCount());
+        assertEquals("Carla D'Amico", contacts.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void numbersShowPrefixAndTheirOwnType() {
+        ListView numbers = open(row(list(0), "Anna Bianchi"), R.id.LinearContactImmagine);
+        assertEquals(2, numbers.getAdapter().getCount());
+        assertEquals("4146 3331234567 Cellulare", String.join(" ", numberRow(numbers, 0)));
+        assertEquals("4146 065550123 Ufficio", String.join(" ", numberRow(numbers, 1)));
+        ShadowDialog.getLatestDialog().dismiss();
+        // country codes go: +44 and +39
+        ((EditText) ContactsFragment.getInstance().getView().findViewById(R.id.editTextCliente)).setText("Dario");
+        numbers = open(row(list(0), "Dario Neri"), R.id.LinearContactImmagine);
+        assertEquals("4146 2079460018 Ufficio", String.join(" ", numberRow(numbers, 0)));
+        assertEquals("4146 3201112233 Cellulare", String.join(" ", numberRow(numbers, 1)));
+    }
+
+    @Test
+    public void pickedNumberIsCalledWithCodePrefixSuffixAndSimAndSaved() {
+        prefs.edit().putBoolean("anonimo_abilitato", true).commit();
+        pick(open(row(list(0), "Bruno Verdi"), R.id.LinearContactImmagine), 0);
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:%2331%234146024455667,1", call.getDataString());
+        assertEquals(0, call.getIntExtra("simslot", -1));
+        assertEquals("024455667|Bruno Verdi", lastSavedCall());
+    }
+
+    @Test
+    public void envelopeOpensSmsWithPrefixOnly() {
+        prefs.edit().putBoolean("anonimo_abilitato", true).commit();
+        pick(open(row(list(0), "Carla D'Amico"), R.id.smsImageView), 0);
+        Intent sms = started();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:41463479876543", sms.getDataString());
+    }
+
+    @Test
+    public void disabledPrefixAndSuffixAreLeftOut() {
+        prefs.edit().putString("prefisso", "").putString("suffisso", "").commit();
+        ListView numbers = open(row(list(0), "Carla D'Amico"), R.id.LinearContactImmagine);
+        assertEquals("", numberRow(numbers, 0)[0]);
+        pick(numbers, 0);
+        assertEquals("tel:3479876543", started().getDataString());
+    }
+
+    @Test
+    public void numberThatCarriesThePrefixGetsItOnce() {
+        ((EditText) ContactsFragment.getInstance().getView().findViewById(R.id.editTextCliente)).setText("Franco");
+        ListView numbers = open(row(list(0), "Franco Gallo"), R.id.LinearContactImmagine);
+        assertEquals("055123456", numberRow(numbers, 0)[1]);
+        pick(numbers, 0);
+        assertEquals("tel:4146055123456,1", started().getDataString());
+    }
+
+    @Test
+    public void refusedCallPermissionOffersSettingsAndCallsOnceOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        pick(open(row(list(0), "Carla D'Amico"), R.id.LinearContactImmagine), 0);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        PhoneHost.answerPermissions(controller, false);
+        settingsButton();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        controller.pause().resume();
+        assertEquals("tel:41463479876543,1", started().getDataString());
+        assertNull(started());
+    }
+
+    @Test
+    public void grantedCallPermissionPlacesThePendingCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        pick(open(row(list(0), "Carla D'Amico"), R.id.LinearContactImmagine), 0);
+        PhoneHost.answerPermissions(controller, true);
+        assertEquals("tel:41463479876543,1", started().getDataString());
+    }
+
+    @Test
+    public void favouritesListStarredOnlyAndCall() {
+        ListView favourites = list(2);
+        assertEquals(2, favourites.getAdapter().getCount());
+        pick(open(row(favourites, "Carla D'Amico"), R.id.LinearContactImmagine), 0);
+        assertEquals("tel:41463479876543,1", started().getDataString());
+    }
+
+    private EditText dial(String keys) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        PhoneHost.idleUntil(() -> false, 100);
+        View keypad = pager.findViewById(R.id.buttonChiama).getRootView();
+        int[] digits = {R.id.buttonN0, R.id.buttonN1, R.id.buttonN2, R.id.buttonN3, R.id.buttonN4,
+                R.id.buttonN5, R.id.buttonN6, R.id.buttonN7, R.id.buttonN8, R.id.buttonN9};
+        for (char key : keys.toCharArray()) {
+            int id = key == '*' ? R.id.buttonAsterisco : key == '#' ? R.id.buttonCancelletto : digits[key - '0'];
+            keypad.findViewById(id).performClick();
+        }
+        return keypad.findViewById(R.id.editTextNumero);
+    }
+
+    @Test
+    public void keypadTypesDeletesAndClears() {
+        EditText number = dial("0123456789*#");
+        assertEquals("0123456789*#", number.getText().toString());
+        View delete = number.getRootView().findViewById(R.id.buttonCancella);
+        delete.performClick();
+        assertEquals("0123456789*", number.getText().toString());
+        delete.performLongClick();
+        assertEquals("", number.getText().toString());
+    }
+
+    @Test
+    public void dialerCallsWithCodePrefixSuffixAndSavesUnderContactName() {
+        prefs.edit().putBoolean("anonimo_abilitato", true).commit();
+        dial("3479876543").getRootView().findViewById(R.id.buttonChiama).performClick();
+        Intent call = started();
+        assertEquals("tel:%2331%2341463479876543,1", call.getDataString());
+        assertEquals(0, call.getIntExtra("slot", -1));
+        assertEquals("3479876543|Carla D'Amico", lastSavedCall());
+    }
+
+    @Test
+    public void dialerRefusesNumberLedByStarWithToast() {
+        dial("*31").getRootView().findViewById(R.id.buttonChiama).performClick();
+        assertEquals(context.getString(R.string.error_call), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
+
+    @Test
+    public void dialerCallsOnceAndSavesOnReturnFromSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        dial("3479876543").getRootView().findViewById(R.id.buttonChiama).performClick();
+        PhoneHost.answerPermissions(controller, false);
+        settingsButton();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(main).clearNextStartedActivities();
+        controller.pause().resume();
+        assertEquals("tel:41463479876543", started().getDataString());
+        assertNull(started());
+        assertEquals("3479876543|Carla D'Amico", lastSavedCall());
+    }
+}
