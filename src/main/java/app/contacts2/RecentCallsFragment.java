@@ -426,8 +426,10 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
                 // Elimino la posizione selezionata
                 recentCalls.remove(recentCalls.get(position));
 
-
-                String s = jsonHelper.toJson(recentCalls);
+                // The list is shown reversed: it is stored oldest first, as saveRecentCall keeps it.
+                List<PhoneAffixes> stored = new ArrayList<PhoneAffixes>(recentCalls);
+                Collections.reverse(stored);
+                String s = jsonHelper.toJson(stored);
 
                 editor.putString("listanumerichiamati", s);
                 // commit writes synchronously, so the file already matches the list before the

@@ -41,29 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import phone.PhoneHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsPagesTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        PhoneHost.installContacts(PhoneHost.SAMPLE_CONTACTS);
-        controller = PhoneHost.start();
-        main = controller.get();
-        ListView contacts = list(0);
-        PhoneHost.idleUntil(() -> contacts.isShown() && contacts.getChildCount() > 0 && !CallUtils.listaNumeri.isEmpty(), 5000);
-        shadowOf(main).clearNextStartedActivities();
-    }
-
-    private ListView list(int page) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(page);
-        PhoneHost.idleUntil(() -> false, 100);
-        return (page == 0 ? ContactsFragment.getInstance() : ContactPickerFragment.getInstance()).getView().findViewById(R.id.contactsList);
-    }
+public class ContactsPagesTest extends RunningApp {
 
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -92,27 +70,6 @@ public class ContactsPagesTest {
     private static void pick(ListView numbers, int position) {
         numbers.performItemClick(numbers.getAdapter().getView(position, null, numbers), position, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps Settings in the refused-permission dialog, which opens the app's details page. */
-    private void settingsButton() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.permessiAlertChiamata), shadowOf(dialog).getMessage().toString());
-        shadowOf(main).clearNextStartedActivities();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
-    }
-
-    private Intent started() {
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The newest saved call as "number|name". */
-    private String lastSavedCall() {
-        PhoneAffixes[] calls = new Gson().fromJson(context.getSharedPreferences("listanumerichiamati", Context.MODE_PRIVATE)
-                .getString("listanumerichiamati", ""), PhoneAffixes[].class);
-        return calls[calls.length - 1].getPrefix() + "|" + calls[calls.length - 1].getSuffix();
     }
 
     @Test
@@ -217,20 +174,6 @@ public class ContactsPagesTest {
         assertEquals(2, favourites.getAdapter().getCount());
         pick(open(row(favourites, "Carla D'Amico"), R.id.LinearContactImmagine), 0);
         assertEquals("tel:41463479876543,1", started().getDataString());
-    }
-
-    private EditText dial(String keys) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        PhoneHost.idleUntil(() -> false, 100);
-        View keypad = pager.findViewById(R.id.buttonChiama).getRootView();
-        int[] digits = {R.id.buttonN0, R.id.buttonN1, R.id.buttonN2, R.id.buttonN3, R.id.buttonN4,
-                R.id.buttonN5, R.id.buttonN6, R.id.buttonN7, R.id.buttonN8, R.id.buttonN9};
-        for (char key : keys.toCharArray()) {
-            int id = key == '*' ? R.id.buttonAsterisco : key == '#' ? R.id.buttonCancelletto : digits[key - '0'];
-            keypad.findViewById(id).performClick();
-        }
-        return keypad.findViewById(R.id.editTextNumero);
     }
 
     @Test
