@@ -21,12 +21,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public final class PhoneHost {
 
     public static final File SAMPLE_CONTACTS = new File("stubs/contacts.txt");
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private PhoneHost() {
     }
@@ -40,6 +43,7 @@ public final class PhoneHost {
     /** Starts the splash screen, grants what it asks for, and returns the MainActivity it opens. */
     public static ActivityController<MainActivity> start() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        opened.add(splash);
         if (shadowOf(splash.get()).getLastRequestedPermission() != null) {
             answerPermissions(splash, true);
         }
@@ -48,8 +52,21 @@ public final class PhoneHost {
             throw new IllegalStateException("SplashScreenActivity did not open MainActivity");
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        opened.add(main);
         idleUntil(() -> false, 300);
         return main;
+    }
+
+    /**
+     * Closes the app: destroys every activity that start() opened, as a phone does, so that none
+     * outlives its test (the app's static fields would keep it, and a night mode change would
+     * then recreate it).
+     */
+    public static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.close();
+        }
+        opened.clear();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import it.cymeren.prefissoAziendale.MainActivity;
 import it.cymeren.prefissoAziendale.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,11 @@ public abstract class RunningApp {
         ListView contacts = list(0);
         PhoneHost.idleUntil(() -> contacts.isShown() && contacts.getChildCount() > 0 && !CallUtils.listaNumeri.isEmpty(), 5000);
         shadowOf(main).clearNextStartedActivities();
+    }
+
+    @After
+    public void close() {
+        PhoneHost.close();
     }
 
     protected ListView list(int page) {

@@ -52,7 +52,8 @@ public class MainScreenTest {
     }
 
     @After
-    public void resetNightMode() {
+    public void close() {
+        PhoneHost.close();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
@@ -122,7 +123,7 @@ public class MainScreenTest {
     @Test
     public void storedDarkThemeSetsNightMode() {
         prefs.edit().putString("tema_cambiato_in_app", "DarkTheme").commit();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        PhoneHost.start();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 

@@ -39,9 +39,14 @@ import phone.PhoneHost;
 public class SettingsTest extends RunningApp {
 
     private ImpostazioniActivity settings;
+    private final java.util.List<ActivityController<ImpostazioniActivity>> opened = new java.util.ArrayList<>();
 
     @After
-    public void resetNightMode() {
+    public void closeSettings() {
+        for (ActivityController<ImpostazioniActivity> opened : this.opened) {
+            opened.close();
+        }
+        PhoneHost.close();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
@@ -51,6 +56,7 @@ public class SettingsTest extends RunningApp {
         ActivityController<ImpostazioniActivity> controller =
                 Robolectric.buildActivity(ImpostazioniActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         settings = controller.get();
+        opened.add(controller);
         return controller;
     }
 
