@@ -151,11 +151,7 @@ public class ContactsPagesTest extends RunningApp {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         pick(open(row(list(0), "Carla D'Amico"), R.id.LinearContactImmagine), 0);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        PhoneHost.answerPermissions(controller, false);
-        settingsButton();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        controller.pause().resume();
+        refuseThenAllowInSettings();
         assertEquals("tel:41463479876543,1", started().getDataString());
         assertNull(started());
     }
@@ -208,11 +204,7 @@ public class ContactsPagesTest extends RunningApp {
     public void dialerCallsOnceAndSavesOnReturnFromSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         dial("3479876543").getRootView().findViewById(R.id.buttonChiama).performClick();
-        PhoneHost.answerPermissions(controller, false);
-        settingsButton();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(main).clearNextStartedActivities();
-        controller.pause().resume();
+        refuseThenAllowInSettings();
         assertEquals("tel:41463479876543", started().getDataString());
         assertNull(started());
         assertEquals("3479876543|Carla D'Amico", lastSavedCall());

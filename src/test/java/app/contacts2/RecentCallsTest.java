@@ -135,10 +135,7 @@ public class RecentCallsTest extends RunningApp {
         View page = page();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         button(page, 0, R.id.constraintLayoutChiamata).performClick();
-        PhoneHost.answerPermissions(controller, false);
-        settingsButton();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        controller.pause().resume();
+        refuseThenAllowInSettings();
         assertEquals("tel:41463479876543,1", started().getDataString());
         assertNull(started());
     }

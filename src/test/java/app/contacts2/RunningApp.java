@@ -68,14 +68,20 @@ public abstract class RunningApp {
         return (page == 0 ? ContactsFragment.getInstance() : ContactPickerFragment.getInstance()).getView().findViewById(R.id.contactsList);
     }
 
-    /** Taps Settings in the refused-permission dialog, which opens the app's details page. */
-    protected void settingsButton() {
+    /**
+     * The user refuses CALL_PHONE, taps Settings in the app's dialog (which opens the app's details
+     * page), allows the permission there and comes back to the app.
+     */
+    protected void refuseThenAllowInSettings() {
+        PhoneHost.answerPermissions(controller, false);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.permessiAlertChiamata), shadowOf(dialog).getMessage().toString());
         shadowOf(main).clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        controller.pause().resume();
     }
 
     protected Intent started() {

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     private static WeakReference<MainActivity> instance;
 
     /**
-     * Page order is fixed: 0 contacts, 1 dialer, 2 favourites, 3 recent calls. m(), getTabIcon()
+     * Page order is fixed: 0 contacts, 1 dialer, 2 favourites, 3 recent calls. getItem(), getTabIcon()
      * and the title switch in onCreate must all follow the same order.
      */
     public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         });
 
 
-        // One tab per page, added in page order. j() uses tab.getPosition() directly as the page
+        // One tab per page, added in page order. onTabSelected() uses tab.getPosition() directly as the page
         // index.
         for (int i = 0; i < adapter.getCount(); ++i) {
             ActionBar.Tab tab = actionBar.newTab();
