@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.contacts2.ContactsFragment;
 import app.contacts2.InsertValueFragment;
 import app.contacts2.RunningApp;
 
