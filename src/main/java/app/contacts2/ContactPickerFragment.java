@@ -171,7 +171,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
     	// The set collapses duplicates, such as the same number saved in two formats once the
     	// country code is gone, and keeps the cursor order. Index 0 of the result holds these unique
     	// encoded numbers. Index 1
-    	// holds one type label per cursor row.
+    	// holds the type label of each of them, from the first row that has it.
     	LinkedHashSet<String> setNumeri = new LinkedHashSet<String>();
     	
 	    if (phones.getCount() > 0) {
@@ -214,8 +214,9 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 						stripCountryCode(number);
 						String newNumber = numero_senza_prefisso.replaceAll("-", "");
 						numerifinali[i] = StringUtils.deleteWhitespace(newNumber);
-						tipiNumeri.add(tipoNum);
-						setNumeri.add(StringUtils.deleteWhitespace(numero_senza_prefisso.replaceAll("-", "")));
+						if (setNumeri.add(StringUtils.deleteWhitespace(numero_senza_prefisso.replaceAll("-", "")))) {
+							tipiNumeri.add(tipoNum);
+						}
 						i++;
 						// the national number is stored, skip the full number
 						continue;
@@ -226,8 +227,9 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 				else{
 					numerifinali[i] = StringUtils.deleteWhitespace(number.replaceAll("-", ""));
 				}
-				tipiNumeri.add(tipoNum);
-				setNumeri.add(StringUtils.deleteWhitespace(number.replaceAll("-", "")));
+				if (setNumeri.add(StringUtils.deleteWhitespace(number.replaceAll("-", "")))) {
+					tipiNumeri.add(tipoNum);
+				}
 				i++;
 	        }
 	    }

@@ -177,8 +177,8 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
     /**
      * Always returns two lists, even when the contact has no numbers. Index 0 holds the normalized
-     * numbers, deduplicated through a LinkedHashSet that keeps the cursor order. Index 1 holds one
-     * type label for each cursor row.
+     * numbers, deduplicated through a LinkedHashSet that keeps the cursor order. Index 1 holds the
+     * type label of each of those numbers, from the first row that has it.
      */
     private ArrayList<ArrayList<String>> loadNumbers(int contactId) {
 
@@ -243,17 +243,20 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                     try {
                         stripCountryPrefix(rawNumber);
                         parsedNumbers[i] = StringUtils.deleteWhitespace(strippedNumber.replaceAll("-", ""));
-                        numberType.add(typeString);
-                        numberSet.add(StringUtils.deleteWhitespace(strippedNumber.replaceAll("-", "")));
+                        if (numberSet.add(StringUtils.deleteWhitespace(strippedNumber.replaceAll("-", "")))) {
+                            numberType.add(typeString);
+                        }
                     } catch (NumberParseException e) {
                         parsedNumbers[i] = StringUtils.deleteWhitespace(rawNumber.replaceAll("-", ""));
-                        numberType.add(typeString);
-                        numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")));
+                        if (numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")))) {
+                            numberType.add(typeString);
+                        }
                     }
                 } else {
                     parsedNumbers[i] = StringUtils.deleteWhitespace(rawNumber.replaceAll("-", ""));
-                    numberType.add(typeString);
-                    numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")));
+                    if (numberSet.add(StringUtils.deleteWhitespace(rawNumber.replaceAll("-", "")))) {
+                        numberType.add(typeString);
+                    }
                 }
 
                 i++;
@@ -263,7 +266,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         }
 
         // Duplicate numbers, for example the same number saved as both home and work, collapse to
-        // one entry here.
+        // one entry with the first row's type.
         numberList.addAll(numberSet);
         numberLists.add(numberList);
         numberLists.add(numberType);

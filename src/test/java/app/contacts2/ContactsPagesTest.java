@@ -86,7 +86,7 @@ public class ContactsPagesTest extends RunningApp {
         assertEquals("4146 3331234567 Cellulare", String.join(" ", numberRow(numbers, 0)));
         assertEquals("4146 065550123 Ufficio", String.join(" ", numberRow(numbers, 1)));
         ShadowDialog.getLatestDialog().dismiss();
-        // country codes go: +44 and +39
+        // country codes go: +44 and +39; the work number saved again as home shows once
         ((EditText) ContactsFragment.getInstance().getView().findViewById(R.id.editTextCliente)).setText("Dario");
         numbers = open(row(list(0), "Dario Neri"), R.id.LinearContactImmagine);
         assertEquals("4146 2079460018 Ufficio", String.join(" ", numberRow(numbers, 0)));
@@ -153,7 +153,10 @@ public class ContactsPagesTest extends RunningApp {
     public void favouritesListStarredOnlyAndCall() {
         ListView favourites = list(2);
         assertEquals(2, favourites.getAdapter().getCount());
-        pick(open(row(favourites, "Carla D'Amico"), R.id.LinearContactImmagine), 0);
+        // the same number saved twice shows once, and the next number keeps its own type
+        ListView numbers = open(row(favourites, "Carla D'Amico"), R.id.LinearContactImmagine);
+        assertEquals("4146 067654321 Ufficio", String.join(" ", numberRow(numbers, 1)));
+        pick(numbers, 0);
         assertEquals("tel:41463479876543,1", started().getDataString());
     }
 
