@@ -40,6 +40,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
      */
     String hideNumberPrefix = "";
     String prefix = "";
+    String suffix = "";
 
     /**
      * Set when the user is sent to the app settings. onResume clears it after one retry.
@@ -61,8 +62,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                    // Rebuilt from the prefixes saved by the last call click.
-                    String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString();
+                    // Rebuilt from the prefixes and suffix saved by the last call click.
+                    String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString() + suffix;
 
                     Intent intent = new Intent("android.intent.action.CALL", Uri.parse(number));
                     CallUtils.addSimExtras(intent);
@@ -134,7 +135,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
         if (pendingCall) {
 
-            String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString();
+            String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString() + suffix;
 
             // The retry happens only if the permission is now granted. No second request is made.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -218,7 +219,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                 }
 
 
-                String suffix = MainActivity.getInstance().getStringPreference("suffisso", "");
+                suffix = MainActivity.getInstance().getStringPreference("suffisso", "");
 
                 if(suffix != null && !suffix.equals("")){
                     // The comma makes the dialer pause before sending the suffix.

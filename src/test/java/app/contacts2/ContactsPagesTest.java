@@ -189,11 +189,19 @@ public class ContactsPagesTest extends RunningApp {
     }
 
     @Test
+    public void dialerCallsWithSuffixOnceGrantedAtThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        dial("3479876543").getRootView().findViewById(R.id.buttonChiama).performClick();
+        PhoneHost.answerPermissions(controller, true);
+        assertEquals("tel:41463479876543,1", started().getDataString());
+    }
+
+    @Test
     public void dialerCallsOnceAndSavesOnReturnFromSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         dial("3479876543").getRootView().findViewById(R.id.buttonChiama).performClick();
         refuseThenAllowInSettings();
-        assertEquals("tel:41463479876543", started().getDataString());
+        assertEquals("tel:41463479876543,1", started().getDataString());
         assertNull(started());
         assertEquals("3479876543|Carla D'Amico", lastSavedCall());
     }
