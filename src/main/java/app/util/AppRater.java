@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,11 @@ public class AppRater {
                 setMessage(context.getString(R.string.rate_the_app_msg1) + " " + context.getResources().getString(R.string.app_name) + context.getString(R.string.rate_the_app_msg2)).
                 setPositiveButton(context.getString(R.string.rate_the_app), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            // No store app on this phone: the dialog only closes.
+                        }
                         dialog.dismiss();
                     }
                 }).

@@ -229,6 +229,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void rateButtonOpensThisAppInTheStoreAndNoStoreAppIsNoCrash() {
+        prefs.edit().putBoolean("dialogiOS", true).putLong("launch_count", 19).commit();
+        MainActivity main = startWithContacts();
+        click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+
+        prefs.edit().putLong("launch_count", 19).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        startWithContacts();
+        click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void menuItemOpensSettings() {
         MainActivity main = startWithContacts();
         shadowOf(main).clickMenuItem(R.id.action_settings);
