@@ -70,7 +70,7 @@ public class CallUtils {
 
     /**
      * Puts the same saved slot index ("shared_scheda_sim", default 0) under every key in
-     * simSlotKeys, plus two boolean flags. MainActivity.getInstance() must return a live instance.
+     * simSlotKeys, plus two boolean flags.
      */
     public static void addSimExtras(Intent i) {
         i.putExtra("com.android.phone.force.slot", true);
@@ -133,7 +133,7 @@ public class CallUtils {
     /**
      * Removes whitespace, then strips leading prefixes in a fixed order, each checked against the
      * result of the previous one. For example "#31#0039 123" gives "0039123", because "0039" is
-     * checked before "#31#" is removed. Needs a live MainActivity instance.
+     * checked before "#31#" is removed.
      */
     public static String normalizeNumber(String previous) {
         String num = previous.replaceAll("\\s+", "");

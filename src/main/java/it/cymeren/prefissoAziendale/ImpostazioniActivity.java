@@ -486,6 +486,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The preference helpers below need it even when MainActivity has not been created.
+		MainActivity.appContext = getApplicationContext();
 
 		// The layout must be set before setupViews, which binds every view by id.
 		setContentView(R.layout.impostazioni);

@@ -41,8 +41,8 @@ import java.util.HashMap;
 
 /**
  * Hosts four tabbed pages in a ViewPager and provides the "Preferences" settings helpers. The
- * preference helpers reach the settings file through getInstance(), so they depend on the instance
- * that onCreate registers.
+ * preference helpers reach the settings file through the application context, so they also work on
+ * the bare instance that getInstance() makes when no activity is registered.
  */
 public class MainActivity extends AppCompatActivity implements ActionBar.TabListener {
 
@@ -67,6 +67,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      * with the newest instance.
      */
     private static WeakReference<MainActivity> instance;
+
+    /**
+     * Kept by onCreate here and in ImpostazioniActivity, which the phone may bring back on its own.
+     */
+    static Context appContext;
 
     /**
      * Page order is fixed: 0 contacts, 1 dialer, 2 favourites, 3 recent calls. getItem(), getTabIcon()
@@ -250,13 +255,16 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     /**
-     * Returns the activity last registered in onCreate.
+     * Returns the activity last registered in onCreate, or else a bare instance for the preference
+     * helpers.
      */
     public static MainActivity getInstance() {
-        if (instance == null || instance.get() == null) {
-            instance = new WeakReference<MainActivity>(new MainActivity());
+        MainActivity activity = instance == null ? null : instance.get();
+        if (activity == null) {
+            activity = new MainActivity();
+            instance = new WeakReference<MainActivity>(activity);
         }
-        return instance.get();
+        return activity;
     }
 
     private void setCursor(Cursor cursor) {
@@ -302,11 +310,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     /**
-     * Every preference helper uses the private "Preferences" file through getInstance(). This is
-     * the same file that showShareDialog and SplashScreenActivity read.
+     * Every preference helper uses the private "Preferences" file through appContext. This is the
+     * same file that showShareDialog and SplashScreenActivity read.
      */
     public int getIntPreference(String key, int defValue) {
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
 
@@ -323,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     public String getStringPreference(String key, String defValue) {
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
@@ -331,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      * getBoolean unboxes defValue, so passing null throws NullPointerException.
      */
     public Boolean getBooleanPreference(String key, Boolean defValue) {
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
     }
 
@@ -340,21 +348,21 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      */
     public void setIntPreference(String key, int intValue) {
 
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putInt(key, intValue);
         prefsEditor.commit();
     }
 
     public void setStringPreference(String key, String stringValue) {
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString(key, stringValue);
         prefsEditor.commit();
     }
 
     public void setBooleanPreference(String key, boolean stringValue) {
-        prefs = MainActivity.getInstance().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        prefs = appContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean(key, stringValue);
         prefsEditor.commit();
@@ -456,8 +464,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         setContentView(R.layout.activity_main);
 
         // Must come before initPrefixPreferences, because the preference helpers reach the file
-        // through getInstance().
+        // through appContext.
         instance = new WeakReference<MainActivity>(this);
+        appContext = getApplicationContext();
 
         MobileAds.a(this, initializationStatus -> {
 

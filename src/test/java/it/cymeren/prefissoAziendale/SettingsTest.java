@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.PhoneHost;
 
@@ -84,6 +85,18 @@ public class SettingsTest extends RunningApp {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, settings.findViewById(R.id.containerFragment).getVisibility());
         assertNull(settings.getSupportFragmentManager().findFragmentById(R.id.containerFragment));
+    }
+
+    @Test
+    public void settingsBroughtBackWithoutTheMainScreenShowTheStoredValues() {
+        // the phone ended the process and now starts the settings screen on its own
+        PhoneHost.close();
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        MainActivity.appContext = null;
+        opened.add(Robolectric.buildActivity(ImpostazioniActivity.class).setup());
+        settings = opened.get(0).get();
+        assertEquals("4146", ((EditText) settings.findViewById(R.id.editTextPrefisso)).getText().toString());
+        assertTrue(((Switch) settings.findViewById(R.id.switchAbilitaPrefisso)).isChecked());
     }
 
     @Test
