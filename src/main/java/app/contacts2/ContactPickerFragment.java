@@ -466,12 +466,18 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 				// Only starred contacts with at least one phone number match. The case-insensitive
 				// sort keeps rows in the order the alphabet indexer expects.
 				String where = Contacts.HAS_PHONE_NUMBER + "='1' AND "+Contacts.STARRED+"='1' AND "+Contacts.DISPLAY_NAME + " LIKE '%" + inputTxt + "%'";
+				Cursor oldCursor = contactsCursor;
 				contactsCursor = mainActivity.get().getContentResolver().query(Contacts.CONTENT_URI, FROM, where, null, Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
 				// Column 1 is DISPLAY_NAME in the FROM projection. The indexer groups rows by that
 				// column's first letter. The leading space in the alphabet gives names outside A–Z
 				// a section of their own.
 				indexer = new AlphabetIndexer(contactsCursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 				contactAdapter.notifyDataSetChanged();   
+				// The replaced cursor is closed, unless it is MainActivity's, which the pages read
+				// when they are created.
+				if (oldCursor != null && oldCursor != mainActivity.get().getCursor()) {
+					oldCursor.close();
+				}
 			}
         });
         

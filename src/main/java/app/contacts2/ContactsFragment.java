@@ -549,11 +549,17 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                 // "anna" and "Anna" in the same section.
                 Cursor newCc = mainActivity.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
 
+                Cursor oldCc = contactsCursor;
                 contactsCursor = newCc;
                 // The indexer is tied to a single cursor, so it is rebuilt on every swap, before
                 // the adapter redraws.
                 sectionIndexer = new AlphabetIndexer(contactsCursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
                 contactsAdapter.notifyDataSetChanged();
+                // The replaced cursor is closed, unless it is MainActivity's, which the pages read
+                // when they are created.
+                if (oldCc != null && oldCc != mainActivity.getCursor()) {
+                    oldCc.close();
+                }
             }
         });
 

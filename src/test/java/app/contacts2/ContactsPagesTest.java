@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.PhoneHost;
 
@@ -73,10 +75,12 @@ public class ContactsPagesTest extends RunningApp {
     public void searchFindsNameWithApostrophe() {
         list(0);
         EditText search = ContactsFragment.getInstance().getView().findViewById(R.id.editTextCliente);
+        Cursor everyone = ReflectionHelpers.getStaticField(ContactsFragment.class, "contactsCursor");
         search.setText("D'A");
         ListView contacts = list(0);
         assertEquals(1, contacts.getAdapter().getCount());
         assertEquals("Carla D'Amico", contacts.getAdapter().getItem(0));
+        assertTrue(everyone.isClosed());
     }
 
     @Test
