@@ -139,15 +139,15 @@ public class CallUtils {
         String num = previous.replaceAll("\\s+", "");
         num = num.trim();
         if (num.startsWith(MainActivity.getInstance().getStringPreference("prefisso", "")))
-            num = num.replace(MainActivity.getInstance().getStringPreference("prefisso", ""), "");
+            num = num.substring(MainActivity.getInstance().getStringPreference("prefisso", "").length());
         if (num.startsWith("+39"))
-            num = num.replace("+39", "");
+            num = num.substring("+39".length());
         if (num.startsWith("4146"))
-            num = num.replace("4146", "");
+            num = num.substring("4146".length());
         if (num.startsWith("0039"))
-            num = num.replace("0039", "");
+            num = num.substring("0039".length());
         if (num.startsWith("#31#"))
-            num = num.replace("#31#", "");
+            num = num.substring("#31#".length());
 
         return num;
     }
