@@ -216,6 +216,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 					dialog.dismiss();
 					prefissoSwitch.setChecked(false);
 				});
+				// Back or a tap outside turns the switch off as well.
+				builderInputColor.setOnCancelListener(dialog -> prefissoSwitch.setChecked(false));
 				AlertDialog alertDialogInputColor = builderInputColor.create();
 				alertDialogInputColor.show();
 				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -265,6 +267,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 							dialog.dismiss();
 					suffissoSwitch.setChecked(false);
 						});
+				builderInputColor.setOnCancelListener(dialog -> suffissoSwitch.setChecked(false));
 				AlertDialog alertDialogInputColor = builderInputColor.create();
 				alertDialogInputColor.show();
 				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
