@@ -43,25 +43,27 @@ public class ContactLookup {
 				selectionArgs, null);
 
 		if (c != null) {
-			// scan the rows until a number ending with the cleaned number is found
-			while (c.moveToNext() && StringUtils.isEmpty(suffix)){
-				String cN = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			try {
+				// scan the rows until a number ending with the cleaned number is found
+				while (c.moveToNext() && StringUtils.isEmpty(suffix)){
+					String cN = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-		        // This is the same cleanup as the input, so both sides compare digits only, e.g.
-		        // "+1 (555) 010-99" becomes "155501099".
-		        cN = cN.replaceAll("\\s+","");
-		        cN = cN.replaceAll("[(]+", "");
-		        cN = cN.replaceAll("[)]+", "");
-		        cN = cN.replaceAll("[-]+", "");
-		        cN = cN.replaceAll("[+]+", "");
+			        // This is the same cleanup as the input, so both sides compare digits only, e.g.
+			        // "+1 (555) 010-99" becomes "155501099".
+			        cN = cN.replaceAll("\\s+","");
+			        cN = cN.replaceAll("[(]+", "");
+			        cN = cN.replaceAll("[)]+", "");
+			        cN = cN.replaceAll("[-]+", "");
+			        cN = cN.replaceAll("[+]+", "");
 
-				// Matching on the suffix lets a stored number with extra leading digits still
-				// match.
-				if (cN.endsWith(phoneNumber))
-					suffix = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+					// Matching on the suffix lets a stored number with extra leading digits still
+					// match.
+					if (cN.endsWith(phoneNumber))
+						suffix = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+				}
+			} finally {
+				c.close();
 			}
-
-			c.close();
 		}
 		
 		return suffix;
