@@ -105,13 +105,9 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
         PhoneNumber phoneNumber = 
             helper.parse(numeroTelefono, null);
          
-        // get the region code of the number
-        String regionCode = 
-            helper.getRegionCodeForNumber(phoneNumber);
-         
-        // get country code
+        // get the country code that the number carries
         int countryCode = 
-            helper.getCountryCodeForRegion(regionCode);
+            phoneNumber.getCountryCode();
          
         // drop the leading "+" and the country code digits
         numero_senza_prefisso =

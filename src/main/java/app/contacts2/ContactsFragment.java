@@ -122,9 +122,9 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
      */
     public static void stripCountryPrefix(String number) throws NumberParseException {
         PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
-        // The cut length is the decimal digit count of the returned value plus one, which skips
-        // the leading '+'. A value of 44 gives 3, so "+441234" becomes "1234".
-        Integer prefixLength = String.valueOf(phoneHelper.getCountryCodeForRegion(phoneHelper.getRegionCodeForNumber(phoneHelper.parse(number, null)))).length() + 1;
+        // The cut length is the decimal digit count of the number's country code plus one, which
+        // skips the leading '+'. A code of 44 gives 3, so "+441234" becomes "1234".
+        Integer prefixLength = String.valueOf(phoneHelper.parse(number, null).getCountryCode()).length() + 1;
         strippedNumber = number.toString().substring(prefixLength);
     }
 

@@ -91,7 +91,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
         PhoneNumber phoneNumber = phoneHelper.parse(number, null);
         String nazioneUtil = phoneHelper.getRegionCodeForNumber(phoneNumber);
-        int prefixUtil = phoneHelper.getCountryCodeForRegion(nazioneUtil);
+        int prefixUtil = phoneNumber.getCountryCode();
         DebugLog.log("RegistroChiamateFragmentSms", "separa, number " + number);
         DebugLog.log("RegistroChiamateFragmentSms", "separa, prefixUtil " + prefixUtil);
         DebugLog.log("RegistroChiamateFragmentSms", "separa, nazioneUtil " + nazioneUtil);
