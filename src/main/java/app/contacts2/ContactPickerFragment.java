@@ -69,7 +69,7 @@ import java.util.LinkedHashSet;
 
 public class ContactPickerFragment extends Fragment implements AdapterView.OnItemClickListener {
 	ArrayList<ArrayList<String>> numeriTelefoni;
-    private static WeakReference<Dialog> numbersDialog;
+    private Dialog numbersDialog;
     private static Cursor contactsCursor=null;
     private static ContactAdapter contactAdapter;
     private static WeakReference<ProgressBar> progressBar;
@@ -380,18 +380,18 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		numeriTelefoni = loadPhoneNumbers(actualId);
         
 		if (numeriTelefoni != null && numeriTelefoni.size() > 0) {
-        	numbersDialog = new WeakReference<Dialog>(new Dialog(getActivity()));
+        	numbersDialog = new Dialog(getActivity());
 		View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.num_telefono, new LinearLayout(getContext()), false);
-        	numbersDialog.get().requestWindowFeature(Window.FEATURE_NO_TITLE);
-			numbersDialog.get().setContentView(v);
+        	numbersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			numbersDialog.setContentView(v);
 
   
-			numbersDialog.get().setCancelable(true);
-			TextView textView = (TextView) numbersDialog.get().findViewById(R.id.textViewNome); 
+			numbersDialog.setCancelable(true);
+			TextView textView = (TextView) numbersDialog.findViewById(R.id.textViewNome); 
 			textView.setText(nomeContatto);
-			ListView numbersList = (ListView) numbersDialog.get().findViewById(R.id.listViewNumeri);
+			ListView numbersList = (ListView) numbersDialog.findViewById(R.id.listViewNumeri);
             numbersList.setAdapter(new PhoneNumberAdapter(numeriTelefoni));
-            numbersDialog.get().show();
+            numbersDialog.show();
         }
         else{
 			Toast.makeText(getActivity(), getResources().getString(R.string.contatto_sel_no_numero), Toast.LENGTH_SHORT).show();
@@ -548,18 +548,18 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 			numeriTelefoni = loadPhoneNumbers(actualId);
 			
 		if (numeriTelefoni != null && numeriTelefoni.size() > 0) {
-			numbersDialog = new WeakReference<Dialog>(new Dialog(getActivity()));
+			numbersDialog = new Dialog(getActivity());
 			View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.num_telefono, new LinearLayout(getContext()), false);
-        	numbersDialog.get().requestWindowFeature(Window.FEATURE_NO_TITLE);
-			numbersDialog.get().setContentView(v);
+        	numbersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			numbersDialog.setContentView(v);
 
   
-			numbersDialog.get().setCancelable(true);
-			TextView textView = (TextView) numbersDialog.get().findViewById(R.id.textViewNome); 
+			numbersDialog.setCancelable(true);
+			TextView textView = (TextView) numbersDialog.findViewById(R.id.textViewNome); 
 			textView.setText(nomeCont);
         }
 		
-		ListView numbersList = (ListView) numbersDialog.get().findViewById(R.id.listViewNumeri);
+		ListView numbersList = (ListView) numbersDialog.findViewById(R.id.listViewNumeri);
 
         numbersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -636,12 +636,12 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 						}
 					}
 
-				numbersDialog.get().dismiss();
+				numbersDialog.dismiss();
 			}
 		});			
 			
         numbersList.setAdapter(new PhoneNumberAdapter(numeriTelefoni));	
-        numbersDialog.get().show();
+        numbersDialog.show();
 	}
 
 		public void setLabels(ArrayList<String> list) {
