@@ -670,11 +670,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		}
 		
 		public View getView(int position, View reuseView, ViewGroup viewGroup) {
-			String name = null;
-
-			do {
-				name  = (String) getItem(position);
-			} while (name == null);
+			String name = (String) getItem(position);
 
 			View newView = null;
 				newView = inflater.inflate(R.layout.contact_cell_sms, viewGroup, false);

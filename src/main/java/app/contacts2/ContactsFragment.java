@@ -632,10 +632,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            String cName;
-            do {
-                cName = (String) getItem(position);
-            } while (cName == null);
+            String cName = (String) getItem(position);
 
             View rowView = inflater.inflate(R.layout.contact_cell_sms, parent, false);
 
