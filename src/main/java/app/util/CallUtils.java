@@ -131,12 +131,12 @@ public class CallUtils {
 
 
     /**
-     * Removes whitespace, then strips leading prefixes in a fixed order, each checked against the
-     * result of the previous one. For example "#31#0039 123" gives "0039123", because "0039" is
-     * checked before "#31#" is removed.
+     * Removes whitespace, brackets and dashes, as ContactLookup does, then strips leading prefixes
+     * in a fixed order, each checked against the result of the previous one. For example
+     * "#31#0039 123" gives "0039123", because "0039" is checked before "#31#" is removed.
      */
     public static String normalizeNumber(String previous) {
-        String num = previous.replaceAll("\\s+", "");
+        String num = previous.replaceAll("[\\s()-]+", "");
         num = num.trim();
         if (num.startsWith(MainActivity.getInstance().getStringPreference("prefisso", "")))
             num = num.substring(MainActivity.getInstance().getStringPreference("prefisso", "").length());

@@ -156,6 +156,7 @@ public class RecentCallsTest extends RunningApp {
     @Test
     public void savedCallTakesTheNameOfTheContactWithThatNumber() {
         CallUtils.saveRecentCall(main, "4146 333 1234567", "nobody");
-        assertEquals("Anna Bianchi 4146 333 1234567;", rows(page()));
+        CallUtils.saveRecentCall(main, "065550123", "065550123"); // saved as 06-5550123
+        assertEquals("Anna Bianchi 065550123;Anna Bianchi 4146 333 1234567;", rows(page()));
     }
 }
