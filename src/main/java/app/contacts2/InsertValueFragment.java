@@ -13,8 +13,8 @@ import app.contacts.AffixType;
 
 import app.util.CallUtils;
 
-import com.crashlytics.android.c.b_2;
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.material.textfield.TextInputEditText;
 
 import it.cymeren.prefissoAziendale.ImpostazioniActivity;
@@ -97,20 +97,20 @@ public class InsertValueFragment extends Fragment {
 
             if (type.equals(AffixType.PREFISSO)) {
                 CallUtils.hideKeyboard(requireActivity());
-                b_2 analytics = b_2.x();
-                m event = new m();
-                event.e("ImpostazioniActivity");
-                event.f("Modifica prefisso");
-                event.b("Prefisso Selezionato", this.inputField.getText().toString());
-                analytics.z(event);
+                Answers analytics = Answers.getInstance();
+                ContentViewEvent event = new ContentViewEvent();
+                event.putContentType("ImpostazioniActivity");
+                event.putContentName("Modifica prefisso");
+                event.putCustomAttribute("Prefisso Selezionato", this.inputField.getText().toString());
+                analytics.logContentView(event);
             } else {
                 CallUtils.hideKeyboard(requireActivity());
-                b_2 analytics = b_2.x();
-                m event = new m();
-                event.e("ImpostazioniActivity");
-                event.f("Modifica suffisso");
-                event.b("Suffisso Selezionato", this.inputField.getText().toString());
-                analytics.z(event);
+                Answers analytics = Answers.getInstance();
+                ContentViewEvent event = new ContentViewEvent();
+                event.putContentType("ImpostazioniActivity");
+                event.putContentName("Modifica suffisso");
+                event.putCustomAttribute("Suffisso Selezionato", this.inputField.getText().toString());
+                analytics.logContentView(event);
             }
 
             ((ImpostazioniActivity) this.requireActivity()).applyEditedValue(this.type, this.inputField.getText().toString());

@@ -23,9 +23,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.i;
+
+import io.fabric.sdk.android.Fabric;
 
 import app.contacts.loader.ContactsLoadTask;
 import app.contacts2.ContactsFragment;
@@ -459,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e.a.a.a.c_2.x(this, new com.crashlytics.android.a());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_main);
 
@@ -479,12 +483,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         initPrefixPreferences();
 
-        com.crashlytics.android.c.b_2 crashlytics=com.crashlytics.android.c.b_2.x();
-        m crashlyticsEvent = new m();
-        crashlyticsEvent.e("MainActivity");
-        crashlyticsEvent.f("Apertura App");
-        crashlyticsEvent.b("Screen Orientation", "Portrait");
-        crashlytics.z(crashlyticsEvent);
+        Answers answers = Answers.getInstance();
+        ContentViewEvent contentViewEvent = new ContentViewEvent();
+        contentViewEvent.putContentType("MainActivity");
+        contentViewEvent.putContentName("Apertura App");
+        contentViewEvent.putCustomAttribute("Screen Orientation", "Portrait");
+        answers.logContentView(contentViewEvent);
 
         // set up the action bar to use tabs for navigation
         actionBar = getSupportActionBar();

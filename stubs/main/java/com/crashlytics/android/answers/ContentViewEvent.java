@@ -1,23 +1,23 @@
-// Stand-in for a Crashlytics Answers content event: e type, f name, b(key, value) attribute.
-package com.crashlytics.android.c;
+// Stand-in for a Crashlytics Answers content event: its type, name and custom attributes.
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class m {
+public class ContentViewEvent {
     private final Map<String, String> fields = new LinkedHashMap<>();
 
-    public m e(String contentType) {
+    public ContentViewEvent putContentType(String contentType) {
         fields.put("type", contentType);
         return this;
     }
 
-    public m f(String contentName) {
+    public ContentViewEvent putContentName(String contentName) {
         fields.put("name", contentName);
         return this;
     }
 
-    public m b(String key, String value) {
+    public ContentViewEvent putCustomAttribute(String key, String value) {
         fields.put(key, value);
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics kit handed to Fabric.
 package com.crashlytics.android;
 
-public class a {
+public class Crashlytics {
 }
