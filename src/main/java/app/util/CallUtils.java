@@ -289,8 +289,8 @@ public class CallUtils {
         DebugLog.log("Utility", "sono in startAds");
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 DebugLog.log("Utility", "onAdLoaded e metto a visible il layout");
                 layout.setVisibility(View.VISIBLE);
             }
@@ -299,9 +299,9 @@ public class CallUtils {
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The layout must already have layout params, so it must already be attached to a parent.
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.BANNER);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         layout.setLayoutParams(params);
 

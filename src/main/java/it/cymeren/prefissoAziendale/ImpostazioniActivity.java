@@ -67,7 +67,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 		super.onResume();
 
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 
 		// The ad area is hidden outright when there is no network, so no empty space is left.
@@ -86,7 +86,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 	public void onDestroy() {
 
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

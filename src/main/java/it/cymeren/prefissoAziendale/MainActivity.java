@@ -27,7 +27,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      * Static and assigned in onCreate. Calling setActionBarTitle before then dereferences null.
      */
     public static ActionBar actionBar;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private ViewPager viewPager;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         instance = new WeakReference<MainActivity>(this);
         appContext = getApplicationContext();
 
-        MobileAds.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
 
         });
 
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     @Override
     public void onDestroy() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.destroy();
         }
         super.onDestroy();
 
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     protected void onPause() {
         super.onPause();
         if (interstitialAd != null) {
-            interstitialAd.c();
+            interstitialAd.pause();
         }
     }
 
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     protected void onResume() {
         super.onResume();
         if (interstitialAd != null) {
-            interstitialAd.d();
+            interstitialAd.resume();
         }
 
         // Without a network, the ad area is hidden instead of left empty.

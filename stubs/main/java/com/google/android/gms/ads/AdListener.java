@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' listener; i() is "loaded".
+// Stand-in for Google Mobile Ads' listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void i() {
+    public void onAdLoaded() {
     }
 }

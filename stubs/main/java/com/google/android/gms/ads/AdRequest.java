@@ -1,10 +1,10 @@
-// Stand-in for Google Mobile Ads' request; Builder.c() builds it.
+// Stand-in for Google Mobile Ads' request.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
 
     public static final class Builder {
-        public AdRequest c() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

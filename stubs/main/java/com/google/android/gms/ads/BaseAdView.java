@@ -32,19 +32,16 @@ public class BaseAdView extends TextView {
     /** No network here: the placeholder counts as loaded. */
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.i();
+            adListener.onAdLoaded();
         }
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 }

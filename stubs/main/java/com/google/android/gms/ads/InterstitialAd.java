@@ -1,16 +1,13 @@
 // Stand-in for Google Mobile Ads' interstitial, as MainActivity names it (never created there).
 package com.google.android.gms.ads;
 
-public class i {
-    /** destroy */
-    public void a() {
+public class InterstitialAd {
+    public void destroy() {
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 }
