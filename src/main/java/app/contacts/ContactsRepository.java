@@ -99,7 +99,6 @@ public final class ContactsRepository {
         List<String> phoneNumbers = new ArrayList<String>();
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id =?", new String[]{String.valueOf(contactId)}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                cursor.getColumnIndex("data1");
                 // Only the first row's number is tested. If it is null the list stays empty,
                 // otherwise every row is added as is.
                 if (cursor.getString(cursor.getColumnIndex("data1")) != null) {

@@ -111,7 +111,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
          
         // drop the leading "+" and the country code digits
         numero_senza_prefisso =
-        		numeroTelefono.toString().substring(String.valueOf(countryCode).length() + 1);
+        		numeroTelefono.substring(String.valueOf(countryCode).length() + 1);
     }
     
 	private void applicaDim() {
@@ -175,7 +175,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 	    	int i = 0;
 	        while (phones.moveToNext()) {
 				String number = phones.getString(phones.getColumnIndex(Phone.NUMBER)).replace(" ", "");
-				String tipoNum=null;;
+				String tipoNum=null;
 				switch(phones.getInt(phones.getColumnIndex(Phone.TYPE))){
 				   case CommonDataKinds.Phone.TYPE_HOME:
 					   tipoNum=getResources().getString(R.string.casa);
@@ -374,7 +374,6 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		contactsCursor.moveToPosition(position);
-		int rowIdColumnIndex = view.getId();
         int actualId = contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts._ID));
         nomeContatto = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		numeriTelefoni = loadPhoneNumbers(actualId);
@@ -485,14 +484,12 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		// the prefix is read.
 		prefisso = sharedPrefs.getString("prefisso", "4146");
         
-        labels = ((MainActivity)MainActivity.getInstance()).getContactNames();
+        labels = MainActivity.getInstance().getContactNames();
         contactAdapter = new ContactAdapter();        
-        int width = this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        int height = this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
         
         // The contacts cursor may not be ready yet. In that case the list stays hidden and the
         // progress bar stays visible until refreshContacts is called.
-        contactsCursor = ((MainActivity) MainActivity.getInstance()).getCursor();
+        contactsCursor = MainActivity.getInstance().getCursor();
         
         if (contactsCursor != null) { 
 			refreshContacts(getActivity(), contactsCursor);
@@ -658,8 +655,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		
 		public Object getItem(int position) {
 			contactsCursor.moveToPosition(position);
-			String name = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
-			return name;
+			return contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
 		}
 		
 		/**
@@ -672,8 +668,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		public View getView(int position, View reuseView, ViewGroup viewGroup) {
 			String name = (String) getItem(position);
 
-			View newView = null;
-				newView = inflater.inflate(R.layout.contact_cell_sms, viewGroup, false);
+			View newView = inflater.inflate(R.layout.contact_cell_sms, viewGroup, false);
 
 			TextView contactNameTextView = (TextView) newView.findViewById(R.id.name);
 			float dim = 1;
@@ -728,10 +723,10 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 				});
 			
 			TextView contactNameTextViewSms = (TextView) newView.findViewById(R.id.name);
-			contactNameTextViewSms.setText(name.toString());
+			contactNameTextViewSms.setText(name);
 		
 			contactsCursor.moveToPosition(position);
-			ContactPhotoLoader.display(getActivity(), contactsCursor.getString(contactsCursor.getColumnIndex("_ID")), contactImageView);
+			ContactPhotoLoader.display(getActivity(), contactsCursor.getString(contactsCursor.getColumnIndex(Contacts._ID)), contactImageView);
 			
 			TextView separator = (TextView) newView.findViewById(R.id.separator1);
 
@@ -745,7 +740,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		    	separator.setVisibility(View.GONE);
 		    } else {
 		        separator.setVisibility(View.VISIBLE);
-		        separator.setText(String.valueOf(name.toString().charAt(0)));
+		        separator.setText(String.valueOf(name.charAt(0)));
 		    }
 		    return newView;
 		}
@@ -805,7 +800,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			TextView tipo = (TextView) convertView.findViewById(R.id.tiponumero);
 			
-			String numberWithPrefix = numeriTelefoni.get(0).get(position).toString();
+			String numberWithPrefix = numeriTelefoni.get(0).get(position);
 			
 			SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			prefisso = sharedPrefs.getString("prefisso", "4146");
@@ -829,7 +824,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 					name.setText(numberWithPrefix.substring(prefisso.length(), numberWithPrefix.length()));
 				}
 			}
-			tipo.setText(numeriTelefoni.get(1).get(position).toString());
+			tipo.setText(numeriTelefoni.get(1).get(position));
 
 			return(convertView);
 		}

@@ -124,8 +124,8 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
         // The cut length is the decimal digit count of the number's country code plus one, which
         // skips the leading '+'. A code of 44 gives 3, so "+441234" becomes "1234".
-        Integer prefixLength = String.valueOf(phoneHelper.parse(number, null).getCountryCode()).length() + 1;
-        strippedNumber = number.toString().substring(prefixLength);
+        int prefixLength = String.valueOf(phoneHelper.parse(number, null).getCountryCode()).length() + 1;
+        strippedNumber = number.substring(prefixLength);
     }
 
     /**
@@ -208,10 +208,9 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
             int i = 0;
 
             while (phonesCursor.moveToNext()) {
-                // "data1" and "data2" are the raw column names behind Phone.NUMBER and Phone.TYPE.
-                String rawNumber = phonesCursor.getString(phonesCursor.getColumnIndex("data1"));
+                String rawNumber = phonesCursor.getString(phonesCursor.getColumnIndex(Phone.NUMBER));
                 rawNumber = rawNumber.replace(" ", "");
-                int type = phonesCursor.getInt(phonesCursor.getColumnIndex("data2"));
+                int type = phonesCursor.getInt(phonesCursor.getColumnIndex(Phone.TYPE));
 
                 String typeString;
                 switch (type) {
@@ -282,7 +281,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
      * showNumbersDialog without the hidden-caller code or suffix.
      */
     private void sendSms(String outgoingNumber) {
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sendIntent.setType("vnd.android-dir/mms-sms");
         sendIntent.setData(Uri.parse("sms:" + outgoingNumber));
@@ -435,7 +434,6 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         // The list shows the cursor rows one-to-one, so the adapter position is the cursor row.
         contactsCursor.moveToPosition(position);
 
-        view.getId();
         int contactId = contactsCursor.getInt(contactsCursor.getColumnIndex(Contacts._ID));
         contactName = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
 
@@ -568,12 +566,9 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         progressBar.get().setVisibility(View.VISIBLE);
 
         // The default applies only when no "prefisso" preference has been stored.
-        prefix = (getActivity().getSharedPreferences("Preferences", 0)).getString("prefisso", "4146");
-        MainActivity.getInstance().getContactNumbers();
+        prefix = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("prefisso", "4146");
         // Must exist before showContactList below, which binds it to the list.
         contactsAdapter = new ContactAdapter();
-        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        int width = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
 
         // When MainActivity has no cursor yet, the list stays hidden until showContactList is
@@ -602,8 +597,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
         @Override
         public Object getItem(int position) {
             contactsCursor.moveToPosition(position);
-            String cName = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
-            return cName;
+            return contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
         }
 
         @Override
@@ -665,11 +659,11 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
             TextView textViewContatto = (TextView) rowView.findViewById(R.id.name);
 
-            textViewContatto.setText(cName.toString());
+            textViewContatto.setText(cName);
 
             //recupero immagine da contaccio
             contactsCursor.moveToPosition(position);
-            ContactPhotoLoader.display(getActivity(), contactsCursor.getString(contactsCursor.getColumnIndex("_ID")), imageView);
+            ContactPhotoLoader.display(getActivity(), contactsCursor.getString(contactsCursor.getColumnIndex(Contacts._ID)), imageView);
 
             TextView separator = (TextView) rowView.findViewById(R.id.separator1);
             switch (TextSizeOption.valueOf(size)) {
@@ -688,7 +682,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
             // "Alba, Anna, Bruno" shows "A" above Alba and "B" above Bruno.
             if (getPositionForSection(getSectionForPosition(position)) == position) {
                 separator.setVisibility(View.VISIBLE);
-                separator.setText(String.valueOf(cName.toString().charAt(0)));
+                separator.setText(String.valueOf(cName.charAt(0)));
             } else {
                 separator.setVisibility(View.GONE);
             }
@@ -890,7 +884,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                     break;
             }
 
-            String num = numberLists.get(0).get(position).toString();
+            String num = numberLists.get(0).get(position);
             SharedPreferences preferences = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             prefix = preferences.getString("prefisso", "4146");
             // The leading prefix is stripped from the number in both branches. The only difference
@@ -913,7 +907,7 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                 }
             }
 
-            String type = numberLists.get(1).get(position).toString();
+            String type = numberLists.get(1).get(position);
             tipo_tv.setText(type);
 
             return convertView;

@@ -65,7 +65,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
                     // Rebuilt from the prefixes and suffix saved by the last call click.
                     String number = "tel:" + hideNumberPrefix + prefix + numberField.getText().toString() + suffix;
 
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse(number));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
                     CallUtils.addSimExtras(intent);
 
 
@@ -130,8 +130,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-
-        getActivity().getSharedPreferences("listanumerichiamati", 0);
 
         if (pendingCall) {
 

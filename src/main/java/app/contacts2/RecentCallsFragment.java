@@ -98,8 +98,8 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
 
         // This skips the '+' and the country code digits. For "+391234", the country code is 39,
         // so the index is 2+1=3 and the result is "1234".
-        Integer tailNumIndex = String.valueOf(prefixUtil).length()+1;
-        selectedNumber = number.toString().substring(tailNumIndex);
+        int tailNumIndex = String.valueOf(prefixUtil).length()+1;
+        selectedNumber = number.substring(tailNumIndex);
     }
     // Metodo che serve per ritornare fuori dal metodo di ricerca di una array
     // con ArrayList, quindi una lista di array:
@@ -158,7 +158,6 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
                         // Separa il prefisso dal numero di telefono usando la libreria
                         // libphonenumber di google
                         RecentCallsFragment.stripPrefix(phoneNumber);
-                        StringUtils.deleteWhitespace(RecentCallsFragment.selectedNumber.replaceAll("-", ""));
                         // Aggiungo l'etichetta del numero
                         typeArray.add(type);
                         // Ora il secondo numero, dopo l'etichetta con il nome
@@ -166,7 +165,6 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
                                 StringUtils.deleteWhitespace(RecentCallsFragment.selectedNumber.replaceAll("-", "")));
                     } catch (NumberParseException e) {
                         DebugLog.log("RegistroChiamateFragmentSms", "SONO NEL CATCH DI SEPARA NUMERI.... IL numero e': "+phoneNumber);
-                        StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", ""));
                         // Aggiungo l'etichetta del numero
                         typeArray.add(type);
                         // Ora il secondo numero, dopo l'eticchetta con il nome
@@ -174,7 +172,6 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
                                 StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", "")));
                     }
                 } else {
-                    StringUtils.deleteWhitespace(phoneNumber.replaceAll("-", ""));
                     typeArray.add(type);
                     // Ora il secondo numero, dopo l'etichetta con il nome
                     numberArray.add(
@@ -191,9 +188,8 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
     /**
      * The number arrives already built by placeCall and goes unchanged into the sms: URI.
      */
-    private void sendSms(String num_da_chiamare) {
+    private void sendSms(String number) {
 
-        String number = num_da_chiamare;
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("vnd.android-dir/mms-sms");
@@ -318,7 +314,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         boolean abilitato = prefs.getBoolean("anonimo_abilitato", false);
 
         if (!sendAsSms) {
-            if (abilitato == true) {
+            if (abilitato) {
                 try {
 
                     // The code is URL-encoded so that each '#' becomes "%23" and the string is
@@ -357,7 +353,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         } else {
             // Il numero inizia con il prefisso: lo tolgo
             if(numToCall.startsWith(prefix)){
-                String numeroDaUsare = numToCall.toString().substring(prefix.length(),numToCall.length());
+                String numeroDaUsare = numToCall.substring(prefix.length(),numToCall.length());
                 numberToCall = numberToCall + numeroDaUsare;
 
             }
@@ -478,7 +474,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
 
         DebugLog.log("RegistroChiamateFragmentSms", "id view layout2: " + (R.id.layoutContattoRow));
 
-        if ((clickedView.getId() == R.id.smsImageView)) {
+        if (clickedView.getId() == R.id.smsImageView) {
 
             DebugLog.log("RegistroChiamateFragmentSms", "ho cliccato sms :-)");
 
@@ -549,7 +545,6 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         this.inflater = inflater;
         // Inflo il layout di elenco contatti
         View view = inflater.inflate(R.layout.elenco_contatti, container, false);
-        MainActivity.getInstance();
         ListView superproviamoLista = (ListView) view.findViewById(R.id.contactsList);
         noContactLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayoutNoContact);
         noContactLayout.setVisibility(View.GONE);
@@ -591,11 +586,9 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         // is placed.
         prefix = get_prefs.getString("prefisso", "4146");
         DebugLog.log("RegistroChiamateFragmentSms", "il prefisso e': "+prefix);
-        MainActivity.getInstance().getContactLabels();
 
         // leggo l'altezza dello schermo
         screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
         return view;
     }
@@ -644,7 +637,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
             TextView typeView = view.findViewById(R.id.tiponumero);
 
             //setta il prefisso iniziale... :D
-            String s=numbersAndTypes.get(0).get(pos).toString();
+            String s=numbersAndTypes.get(0).get(pos);
 
             String prefisso = MainActivity.getInstance().getStringPreference("prefisso", "");
 
@@ -672,10 +665,10 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
             DebugLog.log("RegistroChiamateFragmentSms", "Il prefisso vale: "+prefix);
             DebugLog.log("RegistroChiamateFragmentSms", "posizione: "+pos);
             // numero di telefono
-            DebugLog.log("RegistroChiamateFragmentSms", numbersAndTypes.get(0).get(pos).toString());
+            DebugLog.log("RegistroChiamateFragmentSms", numbersAndTypes.get(0).get(pos));
 
             // tipo del numero (es: Cellulare, Casa)
-            typeView.setText(numbersAndTypes.get(1).get(pos).toString());
+            typeView.setText(numbersAndTypes.get(1).get(pos));
             return view;
         }
     }
@@ -717,9 +710,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_cell_sms_recyclerview, parent, false);
 
-            RecentCallViewHolder holder = new RecentCallViewHolder(view);
-
-            return holder;
+            return new RecentCallViewHolder(view);
         }
 
         @Override

@@ -115,8 +115,6 @@ public class CallUtils {
         // getActiveModemCount exists from API 30 and getPhoneCount from API 23. Any count other
         // than 1 counts as dual SIM, including 0. Below API 23 the answer is always false.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            telephonyManager.getPhoneCount();
-            telephonyManager.getActiveModemCount();
             return telephonyManager.getActiveModemCount() != 1;
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return telephonyManager.getPhoneCount() != 1;
@@ -162,7 +160,7 @@ public class CallUtils {
     public static void saveRecentCall(Context c, String number, String nome) {
 
         // The Stream API is available only from API 24; older releases use the nested loop.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Optional<ContactData> c1 = listaNumeri.stream()
                     .filter(x -> x.getPhoneNumbers()
                             .stream().anyMatch(y -> normalizeNumber(y).equals(normalizeNumber(number))))

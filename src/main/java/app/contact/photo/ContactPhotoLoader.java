@@ -157,11 +157,11 @@ public class ContactPhotoLoader {
 	 * Returns at once; the image is set later from the UI thread.
 	 */
 	public static void display(final Activity ctx, final String id, final ImageView imageView){
-		executor.execute(new Thread(new Runnable(){
+		executor.execute(new Runnable(){
 			@Override
 			public void run(){
 				ContactPhotoLoader.loadPhotoInto(ctx, id, imageView);
 			}
-		}));
+		});
 	}
 }

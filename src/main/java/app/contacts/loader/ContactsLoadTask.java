@@ -45,9 +45,9 @@ public class ContactsLoadTask extends AsyncTask<Object,Void,String> {
         String selection1 = ContactsContract.Contacts.HAS_PHONE_NUMBER + "='1'";
         // All contacts with a number, ordered by name ignoring case. The starred query below uses
         // the same order, restricted to favourites.
-        phoneCursor = (contextRef.get()).getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, ContactsListPreviewColumns, selection1, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
+        phoneCursor = contextRef.get().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, ContactsListPreviewColumns, selection1, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
         String selection2 = ContactsContract.Contacts.HAS_PHONE_NUMBER + "='1' AND " + ContactsContract.Contacts.STARRED + "='1'";
-        starredCursor = (contextRef.get()).getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, ContactsListPreviewColumns, selection2, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
+        starredCursor = contextRef.get().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, ContactsListPreviewColumns, selection2, null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
 
         return null;
     }

@@ -1,5 +1,6 @@
 package it.cymeren.prefissoAziendale;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,7 +121,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 		
 		ImageView mail = (ImageView)findViewById(R.id.imageViewMail);
 		LinearLayout layoutLogo = (LinearLayout)findViewById(R.id.layoutLogoSplash);
-		ViewGroup.LayoutParams paramsImg = (ViewGroup.LayoutParams) layoutLogo.getLayoutParams();
+		ViewGroup.LayoutParams paramsImg = layoutLogo.getLayoutParams();
 		paramsImg.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The logo band is half as tall as the screen is wide, e.g. 1080 px wide gives a 540 px
 		// band.
@@ -325,8 +326,8 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 		radioButtonMedium.setTextSize(getResources().getDimension(R.dimen.dimTextMedium));
 		radioButtonLarge.setTextSize(getResources().getDimension(R.dimen.dimTextLarge)+2);
 
-		// Mode 0 is Context.MODE_PRIVATE. When nothing is stored the choice reads as "medium".
-		textSizePrefs = getSharedPreferences("dimensioneTesto", 0);
+		// When nothing is stored the choice reads as "medium".
+		textSizePrefs = getSharedPreferences("dimensioneTesto", Context.MODE_PRIVATE);
 		// One editor is created here and reused by every later change of the radio group.
 		SharedPreferences.Editor edit = textSizePrefs.edit();
 
@@ -565,7 +566,7 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 	 * for body text.
 	 */
 	public void updateTextSizes() {
-		textSizePrefs = getSharedPreferences("dimensioneTesto", 0);
+		textSizePrefs = getSharedPreferences("dimensioneTesto", Context.MODE_PRIVATE);
 
 		String textSizeOption = textSizePrefs.getString("dimensioneTesto", "medium");
 

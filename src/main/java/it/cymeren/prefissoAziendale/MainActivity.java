@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
      */
     public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager supportFragmentManager) {
-            super(supportFragmentManager, 1);
+            super(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
