@@ -80,14 +80,14 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
     private String prefisso;
     private static String numero_senza_prefisso;
 	private static WeakReference<MainActivity> mainActivity;
-	private static WeakReference<ContactPickerFragment> thisListener;
+	private static WeakReference<ContactPickerFragment> instance;
     private LayoutInflater inflater;
 	String numeroComposto = new String();
 	boolean tornoDalleImpo;
 	String numero = new String();
 	String nomeTelefonata = new String();
 	String nomeContatto= new String();
-	public static SharedPreferences sharedPrefs2;
+	public static SharedPreferences textSizePrefs;
 	
     /**
      * Parses the number with no default region, so it must carry an international prefix such as
@@ -117,10 +117,10 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 	private void applicaDim() {
 		float dim = 1;
 
-		sharedPrefs2 = getActivity().getSharedPreferences("dimensioneTesto",
+		textSizePrefs = getActivity().getSharedPreferences("dimensioneTesto",
 				Context.MODE_PRIVATE);
 
-		String dimensione = sharedPrefs2.getString("dimensioneTesto", "medium");
+		String dimensione = textSizePrefs.getString("dimensioneTesto", "medium");
 
 		// valueOf throws IllegalArgumentException if the stored string is not an exact
 		// TextSizeOption constant name. A missing value falls back to "medium".
@@ -305,19 +305,19 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 					dialog.show();
 					// getButton returns the buttons only after show(), so the colours are applied
 					// after the dialog is displayed.
-					Button nbutton = dialog
+					Button negativeButton = dialog
 							.getButton(DialogInterface.BUTTON_NEGATIVE);
-					nbutton.setTextColor(getResources().getColor(
+					negativeButton.setTextColor(getResources().getColor(
 							R.color.azzurroApp));
 
-					Button pbutton = dialog
+					Button positiveButton = dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE);
-					pbutton.setTextColor(getResources().getColor(
+					positiveButton.setTextColor(getResources().getColor(
 							R.color.azzurroApp));
 
-					Button button = dialog
+					Button neutralButton = dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL);
-					button.setTextColor(getResources().getColor(
+					neutralButton.setTextColor(getResources().getColor(
 							R.color.azzurroApp));
 
 				}
@@ -402,7 +402,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.elenco_contatti, container, false);
 		mainActivity = new WeakReference<MainActivity>(MainActivity.getInstance());
-		thisListener = new WeakReference<ContactPickerFragment>(this);
+		instance = new WeakReference<ContactPickerFragment>(this);
 
         listView = new WeakReference<ListView>((ListView) rootView.findViewById(R.id.contactsList));
 
@@ -430,19 +430,19 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 		// Heights and widths scale with the display width. On a 1080 px wide screen the edit bar
 		// is 1080 / 6.45 ≈ 167 px high, the left column 1080 / 15.5 ≈ 69 px and the right column
 		// 1080 / 5 = 216 px. The int cast truncates the fractions.
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutEditParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (mainActivity.get().getWindowManager().getDefaultDisplay().getWidth()/6.45));
-		layoutEdit.setLayoutParams(lp2);
+		layoutEdit.setLayoutParams(layoutEditParams);
 		
 		LinearLayout layoutSx = (LinearLayout) rootView.findViewById(R.id.layoutEditSinistra);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutSxParams = new LinearLayout.LayoutParams(
 				(int) (mainActivity.get().getWindowManager().getDefaultDisplay().getWidth()/15.5), LinearLayout.LayoutParams.MATCH_PARENT);
-		layoutSx.setLayoutParams(lp3);
+		layoutSx.setLayoutParams(layoutSxParams);
 		
 		LinearLayout layoutDx = (LinearLayout) rootView.findViewById(R.id.layoutEditDestra);
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutDxParams = new LinearLayout.LayoutParams(
 				(int) (mainActivity.get().getWindowManager().getDefaultDisplay().getWidth()/5), LinearLayout.LayoutParams.MATCH_PARENT);
-		layoutDx.setLayoutParams(lp4);
+		layoutDx.setLayoutParams(layoutDxParams);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override public void afterTextChanged(Editable s) {     
@@ -525,7 +525,7 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
      * garbage-collected, since the reference is weak.
      */
     public static ContactPickerFragment getInstance(){
-    	return thisListener.get();
+    	return instance.get();
     }
 	
 	class ContactAdapter extends BaseAdapter implements SectionIndexer {
@@ -673,10 +673,10 @@ public class ContactPickerFragment extends Fragment implements AdapterView.OnIte
 			TextView contactNameTextView = (TextView) newView.findViewById(R.id.name);
 			float dim = 1;
 
-			sharedPrefs2 = getActivity().getSharedPreferences("dimensioneTesto",
+			textSizePrefs = getActivity().getSharedPreferences("dimensioneTesto",
 					Context.MODE_PRIVATE);
 
-			String dimensione = sharedPrefs2.getString("dimensioneTesto", "medium");
+			String dimensione = textSizePrefs.getString("dimensioneTesto", "medium");
 			ContactsFragment.TextSizeOption opt = ContactsFragment.TextSizeOption.valueOf(dimensione);
 
 			switch (opt) {

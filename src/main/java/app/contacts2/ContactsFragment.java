@@ -545,18 +545,18 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
 
                 // AlphabetIndexer needs the cursor sorted on the indexed column. NOCASE keeps
                 // "anna" and "Anna" in the same section.
-                Cursor newCc = mainActivity.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
+                Cursor newCursor = mainActivity.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE NOCASE ASC");
 
-                Cursor oldCc = contactsCursor;
-                contactsCursor = newCc;
+                Cursor oldCursor = contactsCursor;
+                contactsCursor = newCursor;
                 // The indexer is tied to a single cursor, so it is rebuilt on every swap, before
                 // the adapter redraws.
                 sectionIndexer = new AlphabetIndexer(contactsCursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
                 contactsAdapter.notifyDataSetChanged();
                 // The replaced cursor is closed, unless it is MainActivity's, which the pages read
                 // when they are created.
-                if (oldCc != null && oldCc != mainActivity.getCursor()) {
-                    oldCc.close();
+                if (oldCursor != null && oldCursor != mainActivity.getCursor()) {
+                    oldCursor.close();
                 }
             }
         });
@@ -865,22 +865,22 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
             }
 
             TextView prefix_tv = (TextView) convertView.findViewById(R.id.prefix);
-            TextView name_tv = (TextView) convertView.findViewById(R.id.name);
+            TextView number_tv = (TextView) convertView.findViewById(R.id.name);
             TextView tipo_tv = (TextView) convertView.findViewById(R.id.tiponumero);
             textSizePrefs = getActivity().getSharedPreferences("dimensioneTesto", Context.MODE_PRIVATE);
             String size = textSizePrefs.getString("dimensioneTesto", "medium");
             switch (TextSizeOption.valueOf(size)) {
                 case small:
                     prefix_tv.setTextSize(getResources().getDimension(R.dimen.dimTextSmall));
-                    name_tv.setTextSize(getResources().getDimension(R.dimen.dimTextSmall));
+                    number_tv.setTextSize(getResources().getDimension(R.dimen.dimTextSmall));
                     break;
                 case medium:
                     prefix_tv.setTextSize(getResources().getDimension(R.dimen.dimTextMedium));
-                    name_tv.setTextSize(getResources().getDimension(R.dimen.dimTextMedium));
+                    number_tv.setTextSize(getResources().getDimension(R.dimen.dimTextMedium));
                     break;
                 case large:
                     prefix_tv.setTextSize(getResources().getDimension(R.dimen.dimTextLarge));
-                    name_tv.setTextSize(getResources().getDimension(R.dimen.dimTextLarge));
+                    number_tv.setTextSize(getResources().getDimension(R.dimen.dimTextLarge));
                     break;
             }
 
@@ -894,16 +894,16 @@ public class ContactsFragment extends Fragment implements OnItemClickListener {
                 prefix_tv.setText(prefix);
 
                 if (!num.startsWith(prefix)) {
-                    name_tv.setText(num);
+                    number_tv.setText(num);
                 } else {
-                    name_tv.setText(num.substring(prefix.length(), num.length()));
+                    number_tv.setText(num.substring(prefix.length(), num.length()));
                 }
             } else {
                 prefix_tv.setText("");
                 if (!num.startsWith(prefix)) {
-                    name_tv.setText(num);
+                    number_tv.setText(num);
                 } else {
-                    name_tv.setText(num.substring(prefix.length(), num.length()));
+                    number_tv.setText(num.substring(prefix.length(), num.length()));
                 }
             }
 

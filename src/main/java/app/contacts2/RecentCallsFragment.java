@@ -90,15 +90,15 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
     public static void stripPrefix(String number) throws NumberParseException {
         PhoneNumberUtil phoneHelper = PhoneNumberUtil.getInstance();
         PhoneNumber phoneNumber = phoneHelper.parse(number, null);
-        String nazioneUtil = phoneHelper.getRegionCodeForNumber(phoneNumber);
-        int prefixUtil = phoneNumber.getCountryCode();
+        String regionCode = phoneHelper.getRegionCodeForNumber(phoneNumber);
+        int countryCode = phoneNumber.getCountryCode();
         DebugLog.log("RegistroChiamateFragmentSms", "separa, number " + number);
-        DebugLog.log("RegistroChiamateFragmentSms", "separa, prefixUtil " + prefixUtil);
-        DebugLog.log("RegistroChiamateFragmentSms", "separa, nazioneUtil " + nazioneUtil);
+        DebugLog.log("RegistroChiamateFragmentSms", "separa, countryCode " + countryCode);
+        DebugLog.log("RegistroChiamateFragmentSms", "separa, regionCode " + regionCode);
 
         // This skips the '+' and the country code digits. For "+391234", the country code is 39,
         // so the index is 2+1=3 and the result is "1234".
-        int tailNumIndex = String.valueOf(prefixUtil).length()+1;
+        int tailNumIndex = String.valueOf(countryCode).length()+1;
         selectedNumber = number.substring(tailNumIndex);
     }
     // Metodo che serve per ritornare fuori dal metodo di ricerca di una array
@@ -545,7 +545,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         this.inflater = inflater;
         // Inflo il layout di elenco contatti
         View view = inflater.inflate(R.layout.elenco_contatti, container, false);
-        ListView superproviamoLista = (ListView) view.findViewById(R.id.contactsList);
+        ListView contactsList = (ListView) view.findViewById(R.id.contactsList);
         noContactLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayoutNoContact);
         noContactLayout.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -578,13 +578,13 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         // The shared layout also holds a list, a search box and a progress bar. This screen uses
         // only the RecyclerView, so the others are hidden.
-        superproviamoLista.setVisibility(View.GONE);
+        contactsList.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         // get the preferred prefix
-        SharedPreferences get_prefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         // The prefix is read here as well, so getView and the photo lookup have it before any call
         // is placed.
-        prefix = get_prefs.getString("prefisso", "4146");
+        prefix = prefs.getString("prefisso", "4146");
         DebugLog.log("RegistroChiamateFragmentSms", "il prefisso e': "+prefix);
 
         // leggo l'altezza dello schermo
@@ -633,7 +633,7 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
 
             //recupero i componenti della view riga
             TextView prefixView = view.findViewById(R.id.prefix);
-            TextView nameView = view.findViewById(R.id.name);
+            TextView numberView = view.findViewById(R.id.name);
             TextView typeView = view.findViewById(R.id.tiponumero);
 
             //setta il prefisso iniziale... :D
@@ -647,19 +647,19 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
             if (!prefisso.equals("")) {
                 prefixView.setText(prefix);
                 if(s.startsWith(prefix)){
-                    nameView.setText(s.substring(prefix.length(),s.length()));
+                    numberView.setText(s.substring(prefix.length(),s.length()));
                 }else
-                    nameView.setText(s);
-                DebugLog.log("RegistroChiamateFragmentSms", "il numero con prefisso vale: "+nameView.getText().toString());
+                    numberView.setText(s);
+                DebugLog.log("RegistroChiamateFragmentSms", "il numero con prefisso vale: "+numberView.getText().toString());
             } else {
                 // mostro solo il numero
                 prefixView.setText("");
 
                 if(s.startsWith(prefix)){
-                    nameView.setText(s.substring(prefix.length(),s.length()));
+                    numberView.setText(s.substring(prefix.length(),s.length()));
                 }
                 else{
-                    nameView.setText(s);
+                    numberView.setText(s);
                 }
             }
             DebugLog.log("RegistroChiamateFragmentSms", "Il prefisso vale: "+prefix);
@@ -714,8 +714,8 @@ public class RecentCallsFragment extends Fragment implements AdapterView.OnItemC
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holderv2, final int position) {
-            RecentCallViewHolder holder = (RecentCallViewHolder) holderv2;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            RecentCallViewHolder holder = (RecentCallViewHolder) viewHolder;
 
             DebugLog.log("RegistroChiamateFragmentSms", "numeriChiamati: " + recentCalls);
 

@@ -161,12 +161,12 @@ public class CallUtils {
 
         // The Stream API is available only from API 24; older releases use the nested loop.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Optional<ContactData> c1 = listaNumeri.stream()
+            Optional<ContactData> match = listaNumeri.stream()
                     .filter(x -> x.getPhoneNumbers()
                             .stream().anyMatch(y -> normalizeNumber(y).equals(normalizeNumber(number))))
                     .findFirst();
-            if(c1.isPresent()){
-                nome = c1.get().getName();
+            if(match.isPresent()){
+                nome = match.get().getName();
             }
         }else{
             for(ContactData x : listaNumeri){

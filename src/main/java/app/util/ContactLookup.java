@@ -13,7 +13,7 @@ public class ContactLookup {
 	 * phoneNumber must not be null.
 	 */
 	public static String findContactId(Context ctx, String name, String phoneNumber, String prefix){
-		String suffix = "";
+		String contactId = "";
 		
 		phoneNumber = phoneNumber.trim();
 		
@@ -45,27 +45,27 @@ public class ContactLookup {
 		if (c != null) {
 			try {
 				// scan the rows until a number ending with the cleaned number is found
-				while (c.moveToNext() && StringUtils.isEmpty(suffix)){
-					String cN = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				while (c.moveToNext() && StringUtils.isEmpty(contactId)){
+					String contactNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 			        // This is the same cleanup as the input, so both sides compare digits only, e.g.
 			        // "+1 (555) 010-99" becomes "155501099".
-			        cN = cN.replaceAll("\\s+","");
-			        cN = cN.replaceAll("[(]+", "");
-			        cN = cN.replaceAll("[)]+", "");
-			        cN = cN.replaceAll("[-]+", "");
-			        cN = cN.replaceAll("[+]+", "");
+			        contactNumber = contactNumber.replaceAll("\\s+","");
+			        contactNumber = contactNumber.replaceAll("[(]+", "");
+			        contactNumber = contactNumber.replaceAll("[)]+", "");
+			        contactNumber = contactNumber.replaceAll("[-]+", "");
+			        contactNumber = contactNumber.replaceAll("[+]+", "");
 
-					// Matching on the suffix lets a stored number with extra leading digits still
+					// Matching on the end lets a stored number with extra leading digits still
 					// match.
-					if (cN.endsWith(phoneNumber))
-						suffix = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+					if (contactNumber.endsWith(phoneNumber))
+						contactId = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 				}
 			} finally {
 				c.close();
 			}
 		}
 		
-		return suffix;
+		return contactId;
 	}
 }

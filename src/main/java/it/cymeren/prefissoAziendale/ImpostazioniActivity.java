@@ -131,16 +131,16 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 		
 		// A zero-length animation from 0.2 to 0.2 with fill-after pins the logo at 20% opacity for
 		// the life of the view.
-		final Animation animation2 = new AlphaAnimation(0.2f, 0.2f); 
-		animation2.setDuration(0); 
-		animation2.setFillAfter(true); 
-		layoutLogo.startAnimation(animation2);	
+		final Animation logoDim = new AlphaAnimation(0.2f, 0.2f); 
+		logoDim.setDuration(0); 
+		logoDim.setFillAfter(true); 
+		layoutLogo.startAnimation(logoDim);	
 		
 		LinearLayout layoutEsterno = (LinearLayout)findViewById(R.id.layoutesternoImpostazioni);
 		// The whole settings body fades in from 10% to full opacity over 500 ms.
-		Animation animation1 = new AlphaAnimation(0.1f, 1f); 
-		animation1.setDuration(500); 
-		layoutEsterno.startAnimation(animation1);
+		Animation fadeIn = new AlphaAnimation(0.1f, 1f); 
+		fadeIn.setDuration(500); 
+		layoutEsterno.startAnimation(fadeIn);
 		
 		mail.setOnClickListener( v -> sendFeedbackEmail("PrefissoAziendale - Android") );
 		
@@ -210,23 +210,23 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			// which re-runs this listener's disabling branch and writes the preferences again.
 			if(MainActivity.getInstance().getStringPreference("old_prefisso", "").equals("")){
 
-				AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-				builderInputColor.setTitle(R.string.attenzione);
-				builderInputColor.setMessage(R.string.aggiungi_prefisso_per_abilitare);
-				builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
+				AlertDialog.Builder builder = new AlertDialog.Builder(ImpostazioniActivity.this);
+				builder.setTitle(R.string.attenzione);
+				builder.setMessage(R.string.aggiungi_prefisso_per_abilitare);
+				builder.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
 					dialog.dismiss();
 					prefissoSwitch.setChecked(false);
 				});
 				// Back or a tap outside turns the switch off as well.
-				builderInputColor.setOnCancelListener(dialog -> prefissoSwitch.setChecked(false));
-				AlertDialog alertDialogInputColor = builderInputColor.create();
-				alertDialogInputColor.show();
-				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
-				nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-				android.widget.Button pbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_POSITIVE);
-				pbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-				android.widget.Button nbuttons = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEUTRAL);
-				nbuttons.setTextColor(getResources().getColor(R.color.azzurroApp));
+				builder.setOnCancelListener(dialog -> prefissoSwitch.setChecked(false));
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
+				android.widget.Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				negativeButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+				android.widget.Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				positiveButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+				android.widget.Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+				neutralButton.setTextColor(getResources().getColor(R.color.azzurroApp));
 
 				return;
 			}
@@ -261,22 +261,22 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 			
 			if(MainActivity.getInstance().getStringPreference("old_suffisso", "").equals("")){
 
-				AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-				builderInputColor.setTitle(R.string.attenzione);
-				builderInputColor.setMessage(R.string.aggiungi_suffisso_per_abilitare);
-				builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
+				AlertDialog.Builder builder = new AlertDialog.Builder(ImpostazioniActivity.this);
+				builder.setTitle(R.string.attenzione);
+				builder.setMessage(R.string.aggiungi_suffisso_per_abilitare);
+				builder.setPositiveButton(getString(R.string.ok), (dialog,btn) -> {
 							dialog.dismiss();
 					suffissoSwitch.setChecked(false);
 						});
-				builderInputColor.setOnCancelListener(dialog -> suffissoSwitch.setChecked(false));
-				AlertDialog alertDialogInputColor = builderInputColor.create();
-				alertDialogInputColor.show();
-				android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
-				nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-				android.widget.Button pbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_POSITIVE);
-				pbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-				android.widget.Button nbuttons = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEUTRAL);
-				nbuttons.setTextColor(getResources().getColor(R.color.azzurroApp));
+				builder.setOnCancelListener(dialog -> suffissoSwitch.setChecked(false));
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
+				android.widget.Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+				negativeButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+				android.widget.Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				positiveButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+				android.widget.Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+				neutralButton.setTextColor(getResources().getColor(R.color.azzurroApp));
 				return;
 			}
 			
@@ -359,18 +359,18 @@ public class ImpostazioniActivity  extends AppCompatActivity{
 
 					edit.putString("dimensioneTesto", selectedTextSize);
 				
-					AlertDialog.Builder builderInputColor = new AlertDialog.Builder(ImpostazioniActivity.this);
-					builderInputColor.setTitle(R.string.complimenti);
-					builderInputColor.setMessage(R.string.cambia_dimensioni_buon_fine);
-					builderInputColor.setPositiveButton(getString(R.string.ok), (dialog,btn) -> dialog.dismiss());
-					AlertDialog alertDialogInputColor = builderInputColor.create();
-					alertDialogInputColor.show();
-					android.widget.Button nbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEGATIVE);
-					nbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-					android.widget.Button pbutton = alertDialogInputColor.getButton(DialogInterface.BUTTON_POSITIVE);
-					pbutton.setTextColor(getResources().getColor(R.color.azzurroApp));
-					android.widget.Button nbuttons = alertDialogInputColor.getButton(DialogInterface.BUTTON_NEUTRAL);
-					nbuttons.setTextColor(getResources().getColor(R.color.azzurroApp));
+					AlertDialog.Builder builder = new AlertDialog.Builder(ImpostazioniActivity.this);
+					builder.setTitle(R.string.complimenti);
+					builder.setMessage(R.string.cambia_dimensioni_buon_fine);
+					builder.setPositiveButton(getString(R.string.ok), (dialog,btn) -> dialog.dismiss());
+					AlertDialog alertDialog = builder.create();
+					alertDialog.show();
+					android.widget.Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+					negativeButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+					android.widget.Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+					positiveButton.setTextColor(getResources().getColor(R.color.azzurroApp));
+					android.widget.Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+					neutralButton.setTextColor(getResources().getColor(R.color.azzurroApp));
 					// The commit must precede updateTextSizes, since that method rereads the value
 					// from the preferences file.
 					edit.commit();
